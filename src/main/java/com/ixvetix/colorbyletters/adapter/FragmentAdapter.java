@@ -1,0 +1,39 @@
+package com.ixvetix.colorbyletters.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * Pages come straight from the two lists by position, so both lists must stay the same length and
+ * in the same order.
+ */
+public class FragmentAdapter extends FragmentPagerAdapter {
+	private List<Fragment> fragments;
+	private List<String> titles;
+
+	public FragmentAdapter(FragmentManager fm, List<Fragment> fragments,
+			List<String> titles) {
+		super(fm);
+		this.fragments = fragments;
+		this.titles = titles;
+
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+
+	@Override
+	public CharSequence getPageTitle(int position) {
+		return titles.get(position);
+	}
+}
