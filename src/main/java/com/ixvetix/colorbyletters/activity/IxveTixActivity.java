@@ -725,7 +725,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
                 buyCoinsHelper.release();
             }
             buyCoinsHelper=new BuyCoinsHelper(this);
-            buyCoinsHelper.setBuyCoinsListener(this);
+            buyCoinsHelper.setListener(this);
             if (isPortrait) {
                 new PurchaseCoinsDialog(this,buyCoinsHelper).show();
             } else {
@@ -768,7 +768,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
             buyCoinsHelper.release();
         }
         buyCoinsHelper = new BuyCoinsHelper(this);
-        buyCoinsHelper.setBuyCoinsListener(this);
+        buyCoinsHelper.setListener(this);
         if (isPortrait) {
             new PurchaseCoinsDialog(this,buyCoinsHelper).show();
         } else {

@@ -58,6 +58,9 @@ public class SplashActivity extends Activity {
             setRequestedOrientation(1);
         }
         setContentView(R.layout.activity_splash);
+        // A short fade-in; its end is the animation half of the readyToProceed rendezvous.
+        findViewById(android.R.id.content).setAlpha(0f);
+        findViewById(android.R.id.content).animate().alpha(1f).setDuration(800).setListener(new SplashAnimationListener());
         handleDynamicLink();
         // Set before the worker starts, so both parties of the rendezvous begin from false in this
         // onCreate.
@@ -1780,6 +1783,10 @@ public class SplashActivity extends Activity {
     class HomeLaunchHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
+            // Only the first launch message opens Home; a later one finds the splash finishing.
+            if (SplashActivity.this.isFinishing()) {
+                return;
+            }
             // Starts Home and then finishes the splash, so Back from Home does not come back here.
             SplashActivity.this.startActivity(new Intent(SplashActivity.this, HomeActivity.class));
             SplashActivity.this.finish();

@@ -42,7 +42,7 @@ public class IxveTixApplication extends Application
 
         AppConfig.packageName = getPackageName();
 
-        Init.initialize(this,getClass().getPackage().getName());
+        Init.init(this,getClass().getPackage().getName());
         initDB();
 
         handler = new CoinRewardHandler();

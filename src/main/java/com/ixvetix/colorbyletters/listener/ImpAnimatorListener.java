@@ -1,0 +1,24 @@
+package com.ixvetix.colorbyletters.listener;
+
+import android.animation.Animator;
+
+/**
+ * Animator listener with empty callbacks, so callers override only the ones they need.
+ */
+public class ImpAnimatorListener implements Animator.AnimatorListener {
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+}
