@@ -123,7 +123,7 @@ public class IxveTixApplication extends Application
             SharedPreferencesUtil.putInt(IxveTixApplication.this, "extra_coins", 0);
             UserDataUtil.addCoins(coins);
             intent.putExtra("video_coins", coins);
-            intent.setAction("com.colorfeel.ixvetix.show_get_coins_dialog_action");
+            intent.setAction("com.ixvetix.colorbyletters.show_get_coins_dialog_action");
             sendBroadcast(intent);
         }
     }
