@@ -5,12 +5,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
 import com.ixvetix.colorbyletters.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +34,7 @@ public final class TestApp {
 
     /** The launcher activity starts; the seed ends; the splash hands over to Home, which is returned. */
     public static HomeActivity startToHome() {
+        newGlide();
         Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         assertNotNull("no launcher activity", launch);
         try {
@@ -52,6 +55,20 @@ public final class TestApp {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return open(HomeActivity.class, next);
+    }
+
+    /**
+     * Glide keeps the application of the test that first used it in a static singleton, and its loads
+     * fail in later tests; a new process starts without one.
+     */
+    private static void newGlide() {
+        try {
+            Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+            tearDown.setAccessible(true);
+            tearDown.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the activity that the app asked to start last, checking its class. */

@@ -740,7 +740,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Stores the subscription and vip flags only when a date came back, the purchase succeeded and
+     * Stores the subscription and vip flags, and unlocks in subscription mode as the
+     * SubscribeActivity result does, only when a date came back, the purchase succeeded and
      * AppConfig.subscribe_user is already true.
      */
     @Override
@@ -750,6 +751,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                 SharedPreferencesUtil.putBoolean(this, "subscribe_user", AppConfig.subscribe_user);
                 SharedPreferencesUtil.putBoolean(this, "vip_user", true);
                 AppConfig.vip_user = true;
+                unlockGroup(true);
             }
         }
     }
@@ -959,14 +961,14 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                         popupWindow.setAnimationStyle(-1);
 
                         // y adds the button's bottom to the tops of its ancestors while walking up
-                        // to the view found by the more_delete id, and shape is the height of four
+                        // to the content view, and shape is the height of four
                         // 48dp rows. If more than shape pixels remain below y, the popup drops
                         // down over the button; otherwise it is lifted by shape so it opens
                         // upward.
                         int y = v.getBottom(), shape = getResources().getDimensionPixelSize(R.dimen.dimen_48dp) * 4;
                         int popupWidth = getResources().getDimensionPixelSize(R.dimen.popup_width);
                         View t = v;
-                        View targetView = findViewById(R.id.more_delete);
+                        View targetView = findViewById(android.R.id.content);
                         while (t != targetView) {
                             t = (View) t.getParent();
                             y += t.getTop();

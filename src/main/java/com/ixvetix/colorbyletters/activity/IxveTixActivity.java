@@ -210,7 +210,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
                         startActivity(new Intent(IxveTixActivity.this,HomeActivity.class));
                     } else {
                         Intent i = new Intent();
-                        i.setAction(" com.ixvetix.colorbyletters.group_update_action");
+                        i.setAction("com.ixvetix.colorbyletters.group_update_action");
                         sendBroadcast(i);
                         if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
                         onBackPressed();
@@ -525,7 +525,6 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
                 finishedColors = new boolean[work.getColorCount()];
                 gridLayoutManager=new GridLayoutManager(IxveTixActivity.this,spanCount);
                 adapter=new ColorballAdapter(IxveTixActivity.this);
-                handler.sendEmptyMessage(9);
                 List<Integer> rgblist  = null;
                 boolean isCompont=false;
                 if ((!TextUtils.isEmpty(work.getPositionData()) || work.getIxveTixId()!=null) && !isNew && gid == -1) { //get color when edited before
@@ -574,6 +573,8 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
                     for (int i = 0; i < rgblist.size(); i++) {
                         colors[i] = rgblist.get(i);
                     }
+                    // The palette is attached only now that its arrays have their final size.
+                    handler.sendEmptyMessage(9);
                     if (isImport) {
                         handler.sendEmptyMessage(3); //send to save work
                     }
@@ -581,6 +582,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
                     msg.what = 2;
                     Bundle b = new Bundle();
                     b.putBoolean("new", !isCompont);
+                    msg.setData(b);
                     handler.sendMessage(msg); //send to show cross stitch view and colorball tab view
                     Init.initVideoCoins();
                     if (AppConfig.video_times>0)
@@ -1332,7 +1334,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(new Intent(this,HomeActivity.class));
             } else {
                 Intent i = new Intent();
-                i.setAction(" com.ixvetix.colorbyletters.group_update_action");
+                i.setAction("com.ixvetix.colorbyletters.group_update_action");
                 sendBroadcast(i);
                 AppStaticField.rate=isShowRateDialog();
                 super.onBackPressed();

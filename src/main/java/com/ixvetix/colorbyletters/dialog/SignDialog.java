@@ -318,7 +318,7 @@ public class SignDialog extends AlertDialog.Builder{
 
     private boolean isPortrait = true;
     /**
-     * Ad path for non-VIP, non-subscribed users. Buttons are disabled until the dialog closes. If
+     * Ad path for non-VIP, non-subscribed users. Buttons are disabled until the sign completes. If
      * no ad is loaded, the reward is granted straight away so signing never stalls.
      */
     private void getReward() {
@@ -355,6 +355,8 @@ public class SignDialog extends AlertDialog.Builder{
      */
     public void completeSign(){
         canSign = false;
+        // The sign is done (ad closed or none loaded): cancel works again.
+        disableBtn = false;
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setVisibility(View.GONE);
         AppStaticField.sign_times++;
         AppStaticField.sign_date = signDate;

@@ -427,7 +427,7 @@ public class CategoryFragment extends Fragment {
             int height = coverImgView.getHeight();
 
             Group group = groupList.get(position);
-            group.getLocalName(null);
+            group.setFirebaseVersion(null);
             // Hides the new tag right away and saves the group, so the change survives a rebind.
             newTagView.setVisibility(View.INVISIBLE);
             groupService.update(group);
@@ -478,7 +478,7 @@ public class CategoryFragment extends Fragment {
                 } else {
                     boolean visible = intent.getBooleanExtra("visible", false);
                     newTagView.setVisibility(View.INVISIBLE);
-                    groupList.get(position).getLocalName(null);
+                    groupList.get(position).setFirebaseVersion(null);
                     // The receiver removes itself once the visible flag arrives and clears the
                     // field, so onDestroy does not try to unregister it a second time.
                     if (visible) {

@@ -19,6 +19,7 @@ import com.ixvetix.colorbyletters.IxveTixApplication;
 import com.ixvetix.colorbyletters.R;
 import com.ixvetix.colorbyletters.activity.ShareActivity;
 import com.ixvetix.colorbyletters.model.Gallery;
+import com.ixvetix.colorbyletters.model.Work;
 import com.ixvetix.colorbyletters.service.WorkService;
 import com.ixvetix.colorbyletters.util.ImageLoader;
 import com.ixvetix.colorbyletters.util.ViewUtil;
@@ -144,8 +145,10 @@ public class FinPicsFragment extends Fragment {
         @Override
         public void onClick(View view) {
             // ShareActivity finds the work by its unique id when no "wid" is given. A deleted
-            // imported work leaves its gallery picture behind with nothing to share.
-            if (new WorkService().getWorkByUuid(uniqueid) == null) {
+            // work leaves its gallery picture behind with nothing to share: an imported one has no
+            // row, a catalogue one is reset without its fill picture.
+            Work work = new WorkService().getWorkByUuid(uniqueid);
+            if (work == null || work.getFillBitmap() == null) {
                 return;
             }
             Intent intent = new Intent(getContext(), ShareActivity.class);

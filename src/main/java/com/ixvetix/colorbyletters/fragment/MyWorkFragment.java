@@ -471,16 +471,16 @@ public class MyWorkFragment extends Fragment implements SubscribeDialog.Subscrib
                 // deleteOnExit only marks the file. The file is removed when the VM terminates,
                 // not now.
                 new File(work.getPositionData()).deleteOnExit();
-                work.setFirebaseVersion(null);
+                work.setPositionData(null);
             }
 
             if (work.getIxveTixId() != null) {
                 ixveTixService.remove(work.getIxveTixId());
-                work.setShared(null);
+                work.setIxveTixId(null);
             }
 
             new File(work.getFillBitmap()).deleteOnExit();
-            work.setShared(null);
+            work.setFillBitmap(null);
 
             // The count includes this work. Greater than 1 means another entry shares the
             // uniqueid, so this row can be dropped.

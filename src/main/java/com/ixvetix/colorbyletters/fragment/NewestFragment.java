@@ -332,7 +332,7 @@ public class NewestFragment extends Fragment{
             int width = coverImage.getWidth();
             int height = coverImage.getHeight();
             Group group = groupList.get(position);
-            group.getLocalName(null);
+            group.setFirebaseVersion(null);
             newGroupBadge.setVisibility(View.INVISIBLE);
             groupService.update(group);
             Intent intent = new Intent(getContext(), GroupActivity.class);
@@ -379,7 +379,7 @@ public class NewestFragment extends Fragment{
                     boolean isVisible = intent.getBooleanExtra("visible",false);
                     coverImage.setVisibility(isVisible? View.VISIBLE : View.INVISIBLE);
                     newGroupBadge.setVisibility(View.INVISIBLE);
-                    groupList.get(position).getLocalName(null);
+                    groupList.get(position).setFirebaseVersion(null);
                     if (isVisible) {
                         getContext().unregisterReceiver(this);
                         translateReceiver = null;

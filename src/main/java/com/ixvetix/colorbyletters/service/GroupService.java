@@ -60,12 +60,11 @@ public class GroupService {
     }
 
     /**
-     * Groups that came with a version mark (added by an update), newest first. The free group
-     * never has one.
+     * The groups of the categories, newest first; the free group (uniqueid 0) is not one of them.
      */
     public List<Group> getNewestGroupList() {
         return new ArrayList<Group>(groupDao.queryBuilder()
-                .where(GroupDao.Properties.FIREBASE_VERSION.isNotNull())
+                .where(GroupDao.Properties.UNIQUEID.notEq(0))
                 .orderDesc(GroupDao.Properties.ID).list());
     }
 

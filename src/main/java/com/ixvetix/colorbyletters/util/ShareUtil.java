@@ -186,9 +186,7 @@ public class ShareUtil {
             // inside packageName.
             shareIntent.setComponent(com);
         }
-        // setFlags replaces all flags, including the read-grant added above; only NEW_TASK
-        // remains.
-        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(Intent.createChooser(shareIntent, "Share to :"));
     }
 

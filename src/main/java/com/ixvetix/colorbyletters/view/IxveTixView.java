@@ -206,9 +206,9 @@ public class IxveTixView extends View {
                 }
                 if (state != 0) {
                     // After a resize, the offset is pushed right or down so the grid edge does not
-                    // end inside the view.
-                    offsetX = Math.max(offsetX, viewWidth - charCellSize * bmpWidth);
-                    offsetY = Math.max(offsetY, viewHeight - charCellSize * bmpHeight);
+                    // end inside the view, but never past the view's top left corner.
+                    offsetX = Math.min(0, Math.max(offsetX, viewWidth - charCellSize * bmpWidth));
+                    offsetY = Math.min(0, Math.max(offsetY, viewHeight - charCellSize * bmpHeight));
                 }
                 // The cover bitmap's unit depends on view size, so it is rebuilt before applyState
                 // draws with it.
@@ -794,10 +794,10 @@ public class IxveTixView extends View {
                     scale, bmpTopInView + bmpHeight * scale);
             initCover();
             // The saved offset may come from a different view size, so it is kept from exposing
-            // space past the grid's end.
+            // space past the grid's end, and a grid smaller than the view stays at its corner.
             if (state != 0) {
-                offsetX = Math.max(offsetX, viewWidth - charCellSize * bmpWidth);
-                offsetY = Math.max(offsetY, viewHeight - charCellSize * bmpHeight);
+                offsetX = Math.min(0, Math.max(offsetX, viewWidth - charCellSize * bmpWidth));
+                offsetY = Math.min(0, Math.max(offsetY, viewHeight - charCellSize * bmpHeight));
             }
             handler.sendEmptyMessage(1);
         }
@@ -1432,6 +1432,9 @@ public class IxveTixView extends View {
                     2 - offsetX));
             offsetY = (int) (offsetY - (charCellSize / (float) normalCharCellSize - 1) * (getHeight() /
                     2 - offsetY));
+            // Clamped as in zoomout, so a grid smaller than the view is not pushed past its end.
+            offsetX = Math.min(0, Math.max(offsetX, viewWidth - charCellSize * bmpWidth));
+            offsetY = Math.min(0, Math.max(offsetY, viewHeight - charCellSize * bmpHeight));
             applyState();
         }
         if (ixveTixListener != null) {
