@@ -6,6 +6,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -72,6 +75,7 @@ public class ListsTest {
         // Started now: the size label gives way to the "more" button.
         assertNotNull(new WorkService().getWorkById(wid).getFillBitmap());
         assertEquals(View.INVISIBLE, cell(grid, 0).findViewById(R.id.size_text).getVisibility());
+        assertThumbnailShowsPicture(cell(grid, 0));
         View more = more(cell(grid, 0));
         assertEquals(View.GONE, more.findViewById(R.id.more_delete).getVisibility());
         more.findViewById(R.id.more_new).performClick();
@@ -155,6 +159,7 @@ public class ListsTest {
         cell(grid, 0).findViewById(R.id.mask).performClick();
         long wid = new WorkService().getWorkListByGid(stored.getId()).get(0).getWid();
         colourAndSave(controller, wid);
+        assertThumbnailShowsPicture(cell(grid, 0));
 
         View more = more(cell(grid, 0));
         more.findViewById(R.id.more_new).performClick();
@@ -190,10 +195,13 @@ public class ListsTest {
         }
         free.pause().stop().destroy();
 
+        // Starting the launcher again in this process keeps the started works and their progress.
+        home = home();
         home.findViewById(R.id.myCreationView).performClick();
         mine = startedController();
         grid = mine.get().findViewById(R.id.recycle_view);
         assertEquals(2, grid.getAdapter().getItemCount());
+        assertThumbnailShowsPicture(cell(grid, 0));
         assertEquals(View.INVISIBLE, mine.get().findViewById(R.id.no_stitch).getVisibility());
         long newest = works.get(1).getWid();
         cell(grid, 0).performClick();
@@ -299,6 +307,15 @@ public class ListsTest {
         }
         assertEquals("the picture did not load", View.VISIBLE, colouring.findViewById(R.id.control_view).getVisibility());
         TestApp.idle(1500);
+    }
+
+    /** Nothing was filled in a started picture, yet its thumbnail shows the picture, faded, in the middle. */
+    private static void assertThumbnailShowsPicture(View cell) {
+        View thumbnail = cell.findViewById(R.id.img);
+        Bitmap drawn = Bitmap.createBitmap(thumbnail.getWidth(), thumbnail.getHeight(), Bitmap.Config.ARGB_8888);
+        thumbnail.draw(new Canvas(drawn));
+        int middle = drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2);
+        assertTrue(Color.alpha(middle) > 0 && Color.alpha(middle) < 255);
     }
 
     /** Taps the cell's "more" button and returns the menu it shows. */

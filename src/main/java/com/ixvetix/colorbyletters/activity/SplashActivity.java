@@ -1155,11 +1155,12 @@ public class SplashActivity extends Activity {
             if(!configDir.exists() || !(new File(configDir, "language.json")).exists()) {
                 FileUtil.copy(SplashActivity.this, "language.json", "config");
             }
-            // Called with the build's own version constant, not with a value read from storage. So
-            // every block in upgradeData whose threshold is above AppConfig.currentVersion runs on
-            // every launch. It always runs after the first-launch seed, so the lookups there can
-            // find the rows just written.
+            // Called with the version stored before this process started (0 on a fresh install), so
+            // the blocks whose threshold is above it run once; after that the in-memory version is
+            // the app's, and a later splash start in this process runs none. It always runs after
+            // the first-launch seed, so the lookups there can find the rows just written.
             upgradeData(AppConfig.currentVersion);
+            AppConfig.currentVersion = AppConfig.appCurrentVersion;
             // Second half of the rendezvous, matching SplashAnimationListener.onAnimationEnd.
             // Whichever side finishes second sends the launch message. This step is reached only
             // after the first-launch seed, the language file check and upgradeData have all

@@ -12,8 +12,9 @@ import android.view.ViewGroup;
 import com.ixvetix.colorbyletters.util.ImageLoader;
 
 /**
- * Thumbnail of a work. It shows the fill bitmap once the player has saved progress, otherwise the
- * pixel grid, otherwise the source picture, fitted and centred. Bitmaps are scaled without
+ * Thumbnail of a work: the pixel grid, or the source picture when there is none, fitted and
+ * centred. Once the player has saved progress, that picture is drawn faded and the fill bitmap over
+ * it in the same rectangle; a finished fill covers every cell. Bitmaps are scaled without
  * filtering, so every cell stays a sharp block. A grey area stands for a picture whose file is
  * not there yet.
  */
@@ -75,12 +76,13 @@ public class WorkImageView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         ImageLoader imageLoader = ImageLoader.getInstance();
+        Bitmap picture = imageLoader.getBitmap(pixelsPath, 0, 0);
+        if (picture == null) {
+            picture = imageLoader.getBitmap(srcPath, getWidth(), getHeight());
+        }
         Bitmap bitmap = imageLoader.getBitmap(fillPath, fillWidth, fillHeight);
         if (bitmap == null) {
-            bitmap = imageLoader.getBitmap(pixelsPath, 0, 0);
-        }
-        if (bitmap == null) {
-            bitmap = imageLoader.getBitmap(srcPath, getWidth(), getHeight());
+            bitmap = picture;
         }
         if (bitmap == null) {
             canvas.drawColor(PLACEHOLDER_COLOR);
@@ -90,6 +92,12 @@ public class WorkImageView extends View {
         float width = bitmap.getWidth() * scale;
         float height = bitmap.getHeight() * scale;
         dstRect.set((getWidth() - width) / 2, (getHeight() - height) / 2, (getWidth() + width) / 2, (getHeight() + height) / 2);
+        if (picture != null && bitmap != picture) {
+            // Saved progress: the picture shows at about a third of its strength under the fill.
+            paint.setAlpha(96);
+            canvas.drawBitmap(picture, null, dstRect, paint);
+            paint.setAlpha(255);
+        }
         canvas.drawBitmap(bitmap, null, dstRect, paint);
     }
 }
