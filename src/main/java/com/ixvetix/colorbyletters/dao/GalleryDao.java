@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -74,25 +75,10 @@ public class GalleryDao extends AbstractDao<Gallery, Long> {
         }
     }
 
+    /** The same binding, through greenDAO's wrapper of the platform statement. */
     @Override
     protected final void bindValues(SQLiteStatement stmt, Gallery entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String path = entity.getPath();
-        if (path != null) {
-            stmt.bindString(2, path);
-        }
-        stmt.bindLong(3, entity.getUniqueid());
- 
-        Integer shared = entity.getShared();
-        if (shared != null) {
-            stmt.bindLong(4, shared);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -102,45 +103,11 @@ public class GroupDao extends AbstractDao<Group, Long> {
         }
     }
 
-    /**
-     * Binds the same indexes with the same null rules as the DatabaseStatement version above.
-     */
+
+    /** The same binding, through greenDAO's wrapper of the platform statement. */
     @Override
     protected final void bindValues(SQLiteStatement stmt, Group entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        String name = entity.getName();
-        if (name != null) {
-            stmt.bindString(2, name);
-        }
- 
-        String cover = entity.getCover();
-        if (cover != null) {
-            stmt.bindString(3, cover);
-        }
-        stmt.bindLong(4, entity.getPrice());
-        stmt.bindLong(5, entity.getSize());
-        stmt.bindLong(6, entity.isEnable());
- 
-        Integer uniqueid = entity.getUniqueid();
-        if (uniqueid != null) {
-            stmt.bindLong(7, uniqueid);
-        }
- 
-        Integer firebaseVersion = entity.getFirebaseVersion();
-        if (firebaseVersion != null) {
-            stmt.bindLong(8, firebaseVersion);
-        }
- 
-        Integer date = entity.getDate();
-        if (date != null) {
-            stmt.bindLong(9, date);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -75,24 +76,10 @@ public class GroupWorkDao extends AbstractDao<GroupWork, Long> {
         }
     }
 
+    /** The same binding, through greenDAO's wrapper of the platform statement. */
     @Override
     protected final void bindValues(SQLiteStatement stmt, GroupWork entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
- 
-        Long gid = entity.getGid();
-        if (gid != null) {
-            stmt.bindLong(2, gid);
-        }
- 
-        Long wid = entity.getWid();
-        if (wid != null) {
-            stmt.bindLong(3, wid);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     /**

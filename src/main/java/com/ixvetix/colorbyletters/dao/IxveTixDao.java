@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
@@ -154,72 +155,11 @@ public class IxveTixDao extends AbstractDao<IxveTix, Long> {
         }
     }
 
-    /**
-     * Binds the same indexes with the same null rules as the DatabaseStatement version above.
-     */
+
+    /** The same binding, through greenDAO's wrapper of the platform statement. */
     @Override
     protected final void bindValues(SQLiteStatement stmt, IxveTix entity) {
-        stmt.clearBindings();
- 
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        stmt.bindLong(2, entity.getRows());
-        stmt.bindLong(3, entity.getColumns());
-        stmt.bindLong(4, entity.getColorNum());
- 
-        byte[] pieces = entity.getPieces();
-        if (pieces != null) {
-            stmt.bindBlob(5, pieces);
-        }
- 
-        byte[] fills = entity.getFills();
-        if (fills != null) {
-            stmt.bindBlob(6, fills);
-        }
- 
-        byte[] errors = entity.getErrors();
-        if (errors != null) {
-            stmt.bindBlob(7, errors);
-        }
- 
-        byte[] errorPieces = entity.getErrorPieces();
-        if (errorPieces != null) {
-            stmt.bindBlob(8, errorPieces);
-        }
-        stmt.bindLong(9, entity.getState());
-        stmt.bindLong(10, entity.getOffsetX());
-        stmt.bindLong(11, entity.getOffsetY());
-        stmt.bindLong(12, entity.getRemainNum());
-        stmt.bindLong(13, entity.getErrorNum());
-        stmt.bindLong(14, entity.getCharPos());
- 
-        byte[] protectes = entity.getProtectes();
-        if (protectes != null) {
-            stmt.bindBlob(15, protectes);
-        }
- 
-        byte[] chars = entity.getChars();
-        if (chars != null) {
-            stmt.bindBlob(16, chars);
-        }
- 
-        byte[] colors = entity.getColors();
-        if (colors != null) {
-            stmt.bindBlob(17, colors);
-        }
- 
-        byte[] colorRemains = entity.getColorRemains();
-        if (colorRemains != null) {
-            stmt.bindBlob(18, colorRemains);
-        }
-        stmt.bindLong(19, entity.getScaleCtrlpanel());
- 
-        byte[] order = entity.getOrder();
-        if (order != null) {
-            stmt.bindBlob(20, order);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -2,8 +2,6 @@ package com.ixvetix.colorbyletters.util;
 
 import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 
@@ -52,26 +50,13 @@ public class Base64DesUtil {
      * decrypted bytes. Returns an empty array when the stream cannot be read or decrypted.
      */
     public static byte[] decrypt(InputStream inputStream) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[4096];
-            int len;
-            while ((len = inputStream.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+        String text = FileUtil.readText(inputStream);
+        if (text == null) {
             return new byte[0];
-        } finally {
-            try {
-                inputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
         byte[] data;
         try {
-            data = des(Cipher.DECRYPT_MODE, Base64.decode(out.toByteArray(), Base64.DEFAULT));
+            data = des(Cipher.DECRYPT_MODE, Base64.decode(text, Base64.DEFAULT));
         } catch (IllegalArgumentException e) {
             return new byte[0];
         }
