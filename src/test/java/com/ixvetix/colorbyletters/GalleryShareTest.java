@@ -128,6 +128,16 @@ public class GalleryShareTest {
         TestApp.openStarted(ShareActivity.class).findViewById(R.id.shareMoreView).performClick();
         sharedIntent();
         assertEquals(coins + 200, UserDataUtil.getCoins());
+
+        // Opened by the work's id alone, the share is recorded for that work too.
+        Work other = freeWork(1);
+        finish(other);
+        Intent byWid = new Intent(TestApp.app(), ShareActivity.class).putExtra("wid", other.getWid());
+        TestApp.open(ShareActivity.class, byWid).findViewById(R.id.shareMoreView).performClick();
+        sharedIntent();
+        TestApp.open(ShareActivity.class, byWid).findViewById(R.id.shareMoreView).performClick();
+        sharedIntent();
+        assertEquals(coins + 400, UserDataUtil.getCoins());
     }
 
     @Test

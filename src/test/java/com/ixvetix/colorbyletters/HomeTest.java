@@ -237,6 +237,9 @@ public class HomeTest {
         assertEquals(4, pager.getAdapter().getCount());
         for (int page = 0; page < 4; page++) {
             assertEquals(page, pager.getCurrentItem());
+            for (int other = 0; other < 4; other++) { // only the page shown plays its video
+                assertEquals(other == page, ((VideoView) pager.getChildAt(other).findViewById(R.id.video_view)).isPlaying());
+            }
             View item = pager.getChildAt(page);
             assertEquals(tips.getString(new int[]{R.string.tip_title_1, R.string.tip_title_2,
                     R.string.tip_title_3, R.string.tip_title_4}[page]), text(item, R.id.title));

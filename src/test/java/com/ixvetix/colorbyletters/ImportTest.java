@@ -142,6 +142,11 @@ public class ImportTest {
         ShadowActivity.PermissionsRequest request = shadowOf(editor).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
         assertFalse(pickerOpened(editor));
+        // No image is decoded yet: rotate and the bars change nothing.
+        editor.findViewById(R.id.rotate).performClick();
+        drag(editor, R.id.seek_bar_stitches, 10);
+        drag(editor, R.id.seek_bar_colors, 12);
+        assertNull(preview(editor));
 
         editor.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
 

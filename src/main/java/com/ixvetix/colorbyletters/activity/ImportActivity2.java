@@ -374,9 +374,10 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
 
     /**
      * vip marks the Work with enable 2 and any other save with 1. This runs on a worker thread and
-     * reads pixelsBmp without copying it.
+     * reads the pixelsBmp of the moment save was chosen, which the colors bar may replace meanwhile.
      */
     private void asyncSave(final boolean vip) {
+        final Bitmap pixelsBmp = this.pixelsBmp;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -420,7 +421,8 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (fromUser) {
+        // The bars act only once the picked image is decoded.
+        if (fromUser && orgBmp != null) {
             if (seekBar == stitchesSeekBar) {
                 // Progress runs from 0 to 10: 0 gives maxStitchScale (fewest stitches) and 10
                 // gives minStitchScale. Example: min 10 and max 26.67 at progress 4 give 26.67 -
@@ -449,7 +451,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (stitchScale != lastStitchScale) {
             countRawColors();
-        } else if (lastColorCount != colorCount) {
+        } else if (lastColorCount != colorCount && srcBmp != null) { // before srcBmp is made, REFRESH_COLORS_RANGE quantizes
             quant(colorCount);
         }
     }
@@ -507,6 +509,10 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
     class RotateClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
+            // Nothing to rotate until the picked image is decoded.
+            if (orgBmp == null) {
+                return;
+            }
             Matrix matrix = new Matrix();
             matrix.setRotate(90, orgBmp.getWidth() / 2f, orgBmp.getHeight() / 2f);
             orgBmp = Bitmap.createBitmap(orgBmp, 0, 0, orgBmp.getWidth(), orgBmp.getHeight(), matrix, true);
@@ -611,7 +617,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
         if (buyCoinsHelper != null) {
             buyCoinsHelper.release();
         }
-        BillingClientHelper.getInstance().setBillingListener(this);
+        BillingClientHelper.getInstance().setBillingListener(null);
         super.onDestroy();
     }
 

@@ -79,7 +79,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
 
     private boolean   needBuyCoins = false;
     private boolean   showBannerAd = false;
-    private static RewardedVideoAd mAd;
+    private RewardedVideoAd mAd;
     private boolean rewarded;
     private boolean resumed = false;
     private int colorballWidth; //color ball width
@@ -263,6 +263,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
                     }
                     break;
                 case 15: //watch ad btn show
+                case 17: //ads were not ready: check again
                     SharedPreferences sharedPreferences = SharedPreferencesUtil.getInstance(IxveTixActivity.this);
                     if (!AppConfig.vip_user&&!AppConfig.subscribe_user) {
                         long watchTime = sharedPreferences.getLong("watch_time", 0);
@@ -320,7 +321,6 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
 
                     scheduleWatchAdAlarm(watchTime);
                     break;
-                case 17:
                 case 18: //show banner ad
                     AdvBgView advBgView = ((AdvBgView) findViewById(R.id.ad_view));
                     if (advBgView != null) {
@@ -468,7 +468,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
         if(buyCoinsHelper!=null){
             buyCoinsHelper.release();
         }
-        BillingClientHelper.getInstance().setBillingListener(this);
+        BillingClientHelper.getInstance().setBillingListener(null);
         if (broadcastReceiver != null) {
             try {
                 unregisterReceiver(broadcastReceiver);
@@ -854,6 +854,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
             undoBtn.setEnabled(false);
         } else {
             handler.sendEmptyMessage(19);
+            handler.removeMessages(3); //save(20) saves all that message 3 would, and two saves must not run at once
             save(20);
         }
     }
@@ -1371,7 +1372,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
 
     @TargetApi(17)
     private boolean isLive() {
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= 17) {
             return resumed && !isDestroyed();
         } else {
             return resumed;

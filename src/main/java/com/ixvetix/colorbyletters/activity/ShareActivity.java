@@ -37,7 +37,7 @@ public class ShareActivity extends BaseActivity {
     private Toolbar toolbar;
     private Uri imgPath;
     /**
-     * Stays -1 when the intent carries no "id" extra; the reward then marks the work by -1.
+     * The unique id of the work shown, which the reward marks as shared.
      */
     private long uuid = -1;
 
@@ -73,6 +73,7 @@ public class ShareActivity extends BaseActivity {
             work = workService.getWorkByUuid(uuid);
 
         }
+        uuid = work.getUniqueid();
         // A null shared flag counts as not shared; only the value 1 means shared.
         isShared = work.isShared() != null && work.isShared() == 1;
         // The bitmap path is wrapped in a content URI under the app's provider authority so other

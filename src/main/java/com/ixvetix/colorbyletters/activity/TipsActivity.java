@@ -23,8 +23,8 @@ import com.ixvetix.colorbyletters.R;
 public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompletionListener, ViewPager.OnPageChangeListener, View.OnClickListener {
 
     /**
-     * Enum constants are shared singletons, so the views stored in them stay until replaced by a
-     * later instance of this screen.
+     * Enum constants are shared singletons, so the views stored in them are cleared when this
+     * screen is destroyed.
      */
     private TipEnum[] pages;
     private PagerAdapter pagerAdapter;
@@ -216,7 +216,9 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
             videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + pages[position].getRaw()));
             videoView.setOnCompletionListener(TipsActivity.this);
             videoView.setOnErrorListener(errorListener);
-            videoView.start();
+            // Only the visible page plays; the offscreen limit builds every page at once.
+            if (position == viewPager.getCurrentItem())
+                videoView.start();
             pages[position].setVideoView(videoView);
             ((TextView) item.findViewById(R.id.title)).setText(pages[position].getTitle());
             ((TextView)item.findViewById(R.id.message)).setText(pages[position].getMessage());
@@ -264,7 +266,10 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
         for (int i = 0; i < pages.length; i++) {
             if (pages[i].getVideoView() != null)
                 pages[i].getVideoView().stopPlayback();
+            pages[i].setVideoView(null);
+            pages[i].setPoint(null);
         }
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(null);
     }
 
     @Override

@@ -175,7 +175,7 @@ public class BaseActivity extends AppCompatActivity
     @TargetApi(17)
     protected boolean isLive()
     {
-        return Build.VERSION.SDK_INT>=9?isResumed&&!isDestroyed():isResumed;
+        return Build.VERSION.SDK_INT>=17?isResumed&&!isDestroyed():isResumed;
     }
 
     public Toolbar getToolbar()
