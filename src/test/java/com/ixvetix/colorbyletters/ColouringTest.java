@@ -239,6 +239,9 @@ public class ColouringTest {
         assertEquals(View.INVISIBLE, pipBox.getVisibility());
 
         float x = grid.getWidth() / 2f, y = grid.getHeight() / 2f;
+        tap(grid, x, y); // a single tap is no double tap
+        TestApp.idle(600);
+        assertTrue(grid.isPreviewMode());
         tap(grid, x, y);
         tap(grid, x, y);
         TestApp.idle(600);

@@ -206,7 +206,9 @@ public class IxveTixView extends View {
                 }
                 if (state != 0) {
                     // After a resize, the offset is pushed right or down so the grid edge does not
-                    // end inside the view, but never past the view's top left corner.
+                    // end inside the view, but never past the view's top left corner, at the cell
+                    // size of the state.
+                    charCellSize = state == 1 ? normalCharCellSize : largeCharCellSize;
                     offsetX = Math.min(0, Math.max(offsetX, viewWidth - charCellSize * bmpWidth));
                     offsetY = Math.min(0, Math.max(offsetY, viewHeight - charCellSize * bmpHeight));
                 }
@@ -339,7 +341,8 @@ public class IxveTixView extends View {
                         break;
                     }
                 }
-                System.arraycopy(tapTimes, 1, tapTimes, 0, tapTimes.length - 1);
+                // The release time takes the place of this tap's down time, so slot 0 keeps the
+                // previous tap's release.
                 tapTimes[tapTimes.length - 1] = SystemClock.uptimeMillis();
                 // a double tap in preview zooms in around the tapped point
                 if (tapTimes[0] >= SystemClock.uptimeMillis() - 200 && touchHeld) {
@@ -794,8 +797,10 @@ public class IxveTixView extends View {
                     scale, bmpTopInView + bmpHeight * scale);
             initCover();
             // The saved offset may come from a different view size, so it is kept from exposing
-            // space past the grid's end, and a grid smaller than the view stays at its corner.
+            // space past the grid's end, and a grid smaller than the view stays at its corner; the
+            // cell size is the restored state's.
             if (state != 0) {
+                charCellSize = state == 1 ? normalCharCellSize : largeCharCellSize;
                 offsetX = Math.min(0, Math.max(offsetX, viewWidth - charCellSize * bmpWidth));
                 offsetY = Math.min(0, Math.max(offsetY, viewHeight - charCellSize * bmpHeight));
             }
@@ -1624,7 +1629,7 @@ public class IxveTixView extends View {
                 float base = baseLeft * ratio, baseY = baseTop * ratio;
                 editDstRect.set(base, baseY, base + editBmp.getWidth() * scale / animCellSize,
                         baseY + editBmp.getHeight() * scale / animCellSize);
-                base = base * (antiRatio * animCellSize / scale);
+                base = baseLeft * (antiRatio * animCellSize / scale);
                 baseY = baseTop * (antiRatio * animCellSize / scale);
                 previewSrcRect.set((int) base, (int) baseY, (int) (base + editBmp.getWidth() *
                                 IxveTixView.this.scale / scale),

@@ -83,7 +83,7 @@ public class LoadingView extends View {
         for (int i = 0; i < 10; i++) {
             canvas.save();
             // Ten bars at 36 degrees apart fill the full 360 degrees.
-            canvas.rotate(i * 36, canvas.getWidth() / 2, canvas.getHeight() / 2);
+            canvas.rotate(i * 36, getWidth() / 2, getHeight() / 2);
             paint.setAlpha(a);
             canvas.drawRoundRect(bounds, radius, radius, paint);
             a += 10;

@@ -2,6 +2,7 @@ package com.ixvetix.colorbyletters.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -53,23 +54,58 @@ public class PadColorBallView extends View {
 
     public PadColorBallView(Context context) {
         super(context);
-
+        init();
     }
 
     public PadColorBallView(Context context, AttributeSet attrs) {
         super(context, attrs);
-
+        init();
     }
 
     public PadColorBallView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-
+        init();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public PadColorBallView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
+    }
 
+    /**
+     * A square ball of the palette ball size: the ball bitmap with its letter, the finished and
+     * protected marks and the corner shadow is drawn to a buffer one padding larger on each side,
+     * then scaled to the view.
+     */
+    private void init() {
+        size = getResources().getDimensionPixelSize(R.dimen.dimen_38dp);
+        padding = getResources().getDimensionPixelOffset(R.dimen.dimen_1dp);
+        pixelSrcBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_colorball);
+        finishedBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_click);
+        protectedBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_prevent);
+        cornerBmp = BitmapFactory.decodeResource(getResources(), R.drawable.ic_ashadow);
+
+        ballBmp = Bitmap.createBitmap(pixelSrcBmp.getWidth() + padding * 2, pixelSrcBmp.getHeight()
+                + padding * 2, Bitmap.Config.ARGB_8888);
+        bufferCanvas = new Canvas(ballBmp);
+        ballSrcRect = new Rect(0, 0, ballBmp.getWidth(), ballBmp.getHeight());
+        ballDstRect = new Rect(0, 0, size, size);
+        bgRect = new RectF();
+
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        paint.setTextAlign(Paint.Align.CENTER);
+        paint.setTextSize(pixelSrcBmp.getWidth() * 0.4f);
+        paint.setFakeBoldText(true);
+
+        // The letter is centred a quarter of the ball width in from the left and bottom edges.
+        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+        textX = pixelSrcBmp.getWidth() / 4 + padding;
+        textY = pixelSrcBmp.getHeight() - pixelSrcBmp.getWidth() / 4f + padding
+                - (fontMetrics.descent + fontMetrics.ascent) / 2;
     }
 
     @Override
@@ -92,10 +128,6 @@ public class PadColorBallView extends View {
         this.protectedFlag = protectedFlag;
     }
 
-    /**
-     * paint, pixelSrcBmp, bufferCanvas and the other buffers are not created in this class's shown
-     * code; they must be set up before this method or onMeasure and onDraw run.
-     */
     public void setData(int color, char symbol, boolean selected, boolean finished, boolean protectedFlag) {
 
         // Corner radius is read here rather than at construction, so each setData call rereads the
@@ -122,8 +154,7 @@ public class PadColorBallView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        // Ignores the measure specs entirely; size must be set before layout or the view measures
-        // 0x0.
+        // Ignores the measure specs entirely; the view is always size by size.
         setMeasuredDimension(size, size);
     }
 

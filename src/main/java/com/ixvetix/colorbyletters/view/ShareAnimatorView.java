@@ -2,6 +2,7 @@ package com.ixvetix.colorbyletters.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -10,8 +11,11 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import com.ixvetix.colorbyletters.R;
+import com.ixvetix.colorbyletters.util.Base64DesUtil;
 import com.ixvetix.colorbyletters.util.BitmapUtil;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -42,7 +46,7 @@ public class ShareAnimatorView extends View {
     private int pixelHeight;
     private int pixelWidth;
 
-    private boolean animating;
+    private volatile boolean animating;
 
     public ShareAnimatorView(Context context) {
         this(context, null);
@@ -57,7 +61,15 @@ public class ShareAnimatorView extends View {
         init();
     }
 
+    /**
+     * The tile is the stitch texture that the colouring screen tints for a filled cell.
+     */
     private void init() {
+        tintCache = new HashMap<>();
+        cellRect = new Rect();
+        byte[] data = Base64DesUtil.decrypt(getResources().openRawResource(R.raw.pattern));
+        tileBitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+        tileSrcRect = new Rect(0, 0, tileBitmap.getWidth(), tileBitmap.getHeight());
     }
 
     public void setPixelBitmap(Bitmap pixelBitmap) {
@@ -87,16 +99,16 @@ public class ShareAnimatorView extends View {
             canvasWidth = cellSize * pixelBitmap.getWidth();
             canvasHeight = cellSize * pixelBitmap.getHeight();
 
-            // The bitmap and canvas are rebuilt only when the size changes. dstRect is refreshed
-            // only here, so a new view size with the same canvas size keeps the old destination.
+            // The bitmap and canvas are rebuilt only when the size changes; the destination
+            // follows every new view size.
             if (shareBitmap == null || shareBitmap.getWidth() != canvasWidth
                     || shareBitmap.getHeight() != canvasHeight) {
                 shareBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
                 shareCanvas = new Canvas(shareBitmap);
 
                 srcRect = new Rect(0, 0, canvasWidth, canvasHeight);
-                dstRect = new Rect(0, 0, w, h);
             }
+            dstRect = new Rect(0, 0, w, h);
         }
     }
 
@@ -105,7 +117,7 @@ public class ShareAnimatorView extends View {
         if (shareBitmap != null) {
             canvas.drawBitmap(shareBitmap, srcRect, dstRect, null);
             // While a worker thread is filling shareBitmap, each frame requests the next, so
-            // progress appears without any call from that thread.
+            // progress appears as it grows; the thread asks for a last frame when it ends.
             if (animating) {
                 invalidate();
             }
@@ -136,7 +148,8 @@ public class ShareAnimatorView extends View {
     }
 
     public void startAnimation() {
-        if (orderList != null) {
+        // A run still drawing is left to finish rather than cleared under its thread.
+        if (orderList != null && !animating) {
             animating = true;
             // Clearing first means a restarted animation builds up again from an empty canvas
             // rather than drawing over the previous result.
@@ -168,6 +181,7 @@ public class ShareAnimatorView extends View {
             }
 
             animating = false;
+            postInvalidate();
         }
     }
 }

@@ -97,21 +97,22 @@ public class ShareFrameLayoutLand extends FrameLayout {
                 resultWidth = width + 2 * cornerRadius;
             }
 
-            // Writing each child's LayoutParams here changes the size requested for the children
-            // on the next layout pass, not on this one.
+            // Each child's LayoutParams get the new size, and the children are measured again
+            // with it on this pass.
             setMeasuredDimension(resultWidth, resultHeight);
             for (int i = 0; i < getChildCount(); i++) {
                 getChildAt(i).getLayoutParams().width = resultWidth;
                 getChildAt(i).getLayoutParams().height = resultHeight;
             }
+            measureChildren(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        // Unlike ShareFrameLayout, the masks go in onDraw, which for a layout runs before its
-        // children are drawn.
-        super.onDraw(canvas);
+    protected void dispatchDraw(Canvas canvas) {
+        // The masks are drawn after the children, so they cover the image's corners; unlike
+        // onDraw, this runs for a layout with no background too.
+        super.dispatchDraw(canvas);
 
         canvas.drawBitmap(cornerTopLeft, cornerRadius, cornerRadius, null);
         canvas.drawBitmap(cornerTopRight, getWidth() - 2 * cornerRadius, cornerRadius, null);
