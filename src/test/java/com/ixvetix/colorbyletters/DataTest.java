@@ -11,12 +11,18 @@ import com.ixvetix.colorbyletters.service.CategoryService;
 import com.ixvetix.colorbyletters.service.GroupService;
 import com.ixvetix.colorbyletters.service.IxveTixService;
 import com.ixvetix.colorbyletters.service.WorkService;
+import com.ixvetix.colorbyletters.util.Init;
+import com.ixvetix.colorbyletters.util.JsonUtil;
+import com.ixvetix.colorbyletters.util.SharedPreferencesUtil;
 import com.ixvetix.colorbyletters.util.UserDataUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -66,6 +72,20 @@ public class DataTest {
         }
         assertTrue(paths.containsAll(Arrays.asList("p0.png", "p1.png")));
         assertEquals(2, works.size());
+    }
+
+    @Test
+    public void storedDataWithAnOddEntryKeepsTheRest() throws Exception {
+        File stored = new File(TestApp.app().getFilesDir(), "language.json");
+        JSONObject language = JsonUtil.loadLanguageJson(TestApp.app());
+        Files.write(stored.toPath(), language.put("order", "2, 1").toString().getBytes("UTF-8"));
+        Init.initCateData(JsonUtil.load(stored), false, TestApp.app());
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6), AppStaticField.order);
+
+        SharedPreferencesUtil.appendString(TestApp.app(), "list", "ab");
+        SharedPreferencesUtil.appendString(TestApp.app(), "list", "a");
+        SharedPreferencesUtil.appendString(TestApp.app(), "list", "ab");
+        assertEquals(",ab,a", SharedPreferencesUtil.getString(TestApp.app(), "list", null));
     }
 
     @Test

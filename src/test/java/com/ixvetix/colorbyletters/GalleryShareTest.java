@@ -1,5 +1,6 @@
 package com.ixvetix.colorbyletters;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,10 +26,12 @@ import com.ixvetix.colorbyletters.service.GalleryService;
 import com.ixvetix.colorbyletters.service.GroupService;
 import com.ixvetix.colorbyletters.service.WorkService;
 import com.ixvetix.colorbyletters.util.FileUtil;
+import com.ixvetix.colorbyletters.util.ShareUtil;
 import com.ixvetix.colorbyletters.util.UserDataUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -157,6 +160,23 @@ public class GalleryShareTest {
         assertEquals(1, pager.getAdapter().getCount());
         picture(pager, 0).performClick();
         assertNull(shadowOf(TestApp.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNamedShareGoesToThatAppWhenOtherAppsAlsoTakeIt() {
+        ComponentName ins = new ComponentName("com.instagram.android", "com.instagram.android.ShareActivity");
+        ComponentName chat = new ComponentName("org.example.chat", "org.example.chat.SendActivity");
+        IntentFilter send = IntentFilter.create(Intent.ACTION_SEND, "text/plain");
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        for (ComponentName app : new ComponentName[]{ins, chat}) {
+            shadowOf(TestApp.app().getPackageManager()).addActivityIfNotPresent(app);
+            shadowOf(TestApp.app().getPackageManager()).addIntentFilterForActivity(app, send);
+        }
+
+        assertTrue("the share was refused", ShareUtil.share(R.id.share_ins,
+                Robolectric.setupActivity(Activity.class), null, "my picture"));
+        Intent chooser = shadowOf(TestApp.app()).getNextStartedActivity();
+        assertEquals("com.instagram.android", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getPackage());
     }
 
     /** A new user's Home, with the daily bonus it shows by itself put aside. */

@@ -63,8 +63,8 @@ public class Work {
 		work.setPrice(price);
 		work.setEnable(enable);
 		work.setFinished(0);
-		// This overwrites the enable value set two lines above, so the model always ends up with
-		// enable 0.
+		// A new catalogue work starts untouched: enable 0 until the editor saves it (1, or 2 under
+		// a subscription), whatever the bean holds.
 		work.setEnable(0);
 		work.setFileBaseData("share_link");
 		return work;

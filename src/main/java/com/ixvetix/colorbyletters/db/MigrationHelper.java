@@ -53,10 +53,14 @@ public class MigrationHelper {
         countSb.append("SELECT count(*) FROM sqlite_master WHERE type='table' AND name='")
                 .append(tableName).append("'");
         Cursor c = db.rawQuery(countSb.toString(), null);
-        if (!c.moveToNext()) {
-            return false;
-        } else if (c.getInt(0) > 0) {
-            return true;
+        try {
+            if (!c.moveToNext()) {
+                return false;
+            } else if (c.getInt(0) > 0) {
+                return true;
+            }
+        } finally {
+            c.close();
         }
 
         return false;

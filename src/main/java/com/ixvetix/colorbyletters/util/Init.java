@@ -142,9 +142,9 @@ public class Init {
             AppStaticField.category = new HashMap<>();
             JsonUtil.loadLanguageData(cate, AppStaticField.category);
             AppStaticField.order = new ArrayList<>();
-            // The order value is a comma-separated list of ints, for example "3,1,2" becomes [3,
-            // 1, 2]. A missing or null "order" leaves the list empty. A non-numeric entry throws
-            // NumberFormatException, which the catch below does not handle.
+            // The order value is a comma-separated list of category ids, for example "3,1,2"
+            // becomes [3, 1, 2]. A missing or null "order" leaves the list empty. A non-numeric
+            // entry throws NumberFormatException, which the catch below handles like bad JSON.
             if (!jsonObject.isNull("order")) {
                 String order_str = jsonObject.getString("order");
                 String[] strings = order_str.split(",");
@@ -152,9 +152,9 @@ public class Init {
                     AppStaticField.order.add(Integer.parseInt(sign));
                 }
             }
-        } catch (JSONException e) {
-            // Recursion depth is at most one. The retry passes true, so a second JSONException is
-            // only printed and not retried again.
+        } catch (JSONException | NumberFormatException e) {
+            // Recursion depth is at most one. The retry passes true, so a second failure is only
+            // printed and not retried again.
             if (hasReadLanguage) {
                 e.printStackTrace();
             } else {

@@ -75,22 +75,18 @@ public class ShareUtil {
 
             //2.set the package of each matching activity
             if (!resInfoList.isEmpty()) {
-                // Both branches set the same package, so after the loop the intent targets the
-                // last resolved activity, whatever its name.
+                // Only an activity whose package or name contains packageName sets the package.
                 for (ResolveInfo resolveInfo : resInfoList) {
                     if (resolveInfo.activityInfo.packageName.toLowerCase().contains(packageName) || resolveInfo.activityInfo.name.toLowerCase().contains(packageName)) {
-                        intent.setPackage(resolveInfo.activityInfo.packageName);
-                    } else {
                         intent.setPackage(resolveInfo.activityInfo.packageName);
                     }
                 }
             }
-            // Any non-null packageName ends here, so a named app never reaches the chooser and
-            // always returns false.
-            installed = false;
+            // A named app that no activity matched counts as not installed.
+            installed = intent.getPackage() != null;
         }
         if (!installed) {
-            //3.a named target app ends in the not-installed toast
+            //3.a named app with no matching activity gets the not-installed toast
             Toast.makeText(context, uninstalled, Toast.LENGTH_SHORT).show();
 
         } else {

@@ -80,9 +80,9 @@ public class SharedPreferencesUtil {
         // An absent key starts as an empty string, so the first append stores ",value" with a
         // leading comma.
         String vals = sharedPre.getString(key, "");
-        // The check is a substring match, so a value already contained inside a longer stored
-        // entry is not appended again.
-        if (!vals.contains(value)) {
+        // The check matches whole entries, so a value that is only part of a longer stored entry
+        // is still appended.
+        if (!("," + vals + ",").contains("," + value + ",")) {
             vals += "," + value;
             SharedPreferences.Editor editor = sharedPre.edit();
             editor.putString(key, vals);

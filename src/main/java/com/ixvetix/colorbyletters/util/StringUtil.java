@@ -57,9 +57,9 @@ public class StringUtil {
             return letter;
         }
         // A key starting with a digit takes the letters after the last digit, e.g. "12ab" gives
-        // "ab"; the scan starts one before the end so a trailing digit yields nothing.
+        // "ab"; a trailing digit yields nothing.
         if (key.charAt(0) >= '0' && key.charAt(0) <= '9') {
-            for (int j = key.length() - 2; j >= 0; j--) {
+            for (int j = key.length() - 1; j >= 0; j--) {
                 if (key.charAt(j) >= '0' && key.charAt(j) <= '9') {
                     letter = key.substring(j + 1, key.length());
                     break;

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ixvetix.colorbyletters.bean.Group;
 import com.ixvetix.colorbyletters.bean.Work;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.lang.reflect.Field;
@@ -69,10 +70,8 @@ public class XmlUtil<T> {
                             valid = true;
                         } else if (field.getType().equals(Date.class)) // 日期
                         {
-                            // Date fields receive the long returned by Date.parse, so the set call
-                            // fails and is silently swallowed by the per-field catch.
                             field.set(object,
-                                    Date.parse(element.elementTextTrim(simpleName)));
+                                    new Date(Date.parse(element.elementTextTrim(simpleName))));
                             valid = true;
                         } else if (field.getType().equals(boolean.class)) {
                             field.set(object,
@@ -148,7 +147,7 @@ public class XmlUtil<T> {
      * 以list的形式 返回整个xml解析结果
      */
     public static List loadList(Context context, int id, Class cls) {
-        // The raw resource is read as UTF-8 and the stream is not closed here.
+        // The raw resource is read as UTF-8 and the stream is closed when parsing ends.
         InputStream inputStream = context.getResources().openRawResource(id);
         InputSource in = new InputSource(inputStream);
         // 按UTF-8编码解析
@@ -162,6 +161,12 @@ public class XmlUtil<T> {
             e.printStackTrace();
             // Returns null on any parse error, which callers must tell apart from an empty list.
             collection = null;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return collection;
     }
@@ -197,6 +202,12 @@ public class XmlUtil<T> {
         } catch (Exception e) {
             e.printStackTrace();
             object = null;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return object;
     }
