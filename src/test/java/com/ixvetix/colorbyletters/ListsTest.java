@@ -22,6 +22,7 @@ import com.ixvetix.colorbyletters.activity.GroupActivity;
 import com.ixvetix.colorbyletters.activity.HomeActivity;
 import com.ixvetix.colorbyletters.activity.IxveTixActivity;
 import com.ixvetix.colorbyletters.activity.TipsActivity;
+import com.ixvetix.colorbyletters.fragment.FreeFragment;
 import com.ixvetix.colorbyletters.model.Group;
 import com.ixvetix.colorbyletters.model.Work;
 import com.ixvetix.colorbyletters.service.GroupService;
@@ -33,10 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -87,6 +92,8 @@ public class ListsTest {
         more(cell(grid, 0)).findViewById(R.id.more_share).performClick();
         assertSharePrompt(wid);
         saveToAlbum(free.get(), more(cell(grid, 0)));
+        free.pause().stop().destroy();
+        assertEquals(Collections.emptyList(), receivers(FreeFragment.class));
     }
 
     @Test
@@ -116,6 +123,15 @@ public class ListsTest {
         category.pause().stop().destroy();
         list = openCard(home, 1).get().findViewById(R.id.recycle_view);
         assertEquals(View.INVISIBLE, row(list, "Deer").findViewById(R.id.new_group).getVisibility());
+
+        // New groups come first, then the rest, each in the order of their groups.
+        list = openCard(home, 3).get().findViewById(R.id.recycle_view);
+        List<String> flowers = Arrays.asList("Lotus", "Carnation", "Flower", "Rose", "Sakura", "Tulip");
+        for (int i = 0; i < flowers.size(); i++) {
+            list.scrollToPosition(i);
+            TestApp.idle(100);
+            assertEquals(flowers.get(i), text(cell(list, i), R.id.name_text));
+        }
     }
 
     @Test
@@ -267,6 +283,18 @@ public class ListsTest {
             }
         }
         throw new AssertionError(name + " is not listed");
+    }
+
+    /** The registered receivers of the fragment's classes, by simple name, in order. */
+    private static List<String> receivers(Class<?> fragment) {
+        List<String> names = new ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(TestApp.app()).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver.getClass().getName().startsWith(fragment.getName() + "$")) {
+                names.add(wrapper.broadcastReceiver.getClass().getSimpleName());
+            }
+        }
+        Collections.sort(names);
+        return names;
     }
 
     private static String text(View parent, int id) {

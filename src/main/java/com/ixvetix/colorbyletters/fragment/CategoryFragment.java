@@ -154,6 +154,9 @@ public class CategoryFragment extends Fragment {
             }
         }
 
+        if (refreshReceiver != null) {
+            getContext().unregisterReceiver(refreshReceiver);
+        }
         refreshReceiver = new RefreshReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.colorfeel.ixvetix._action");
@@ -220,11 +223,11 @@ public class CategoryFragment extends Fragment {
     private class GroupComparator implements Comparator<Group> {
         @Override
         public int compare(Group o1, Group o2) {
-            if (o1.getFirebaseVersion() != null) {
+            if (o1.getFirebaseVersion() != null && o2.getFirebaseVersion() == null) {
                 return -1;
             }
-            if (o2.getFirebaseVersion() != null) {
-                return -11;
+            if (o2.getFirebaseVersion() != null && o1.getFirebaseVersion() == null) {
+                return 1;
             }
             return o1.getUniqueid() - o2.getUniqueid();
         }
@@ -442,6 +445,9 @@ public class CategoryFragment extends Fragment {
             startActivity(intent);
             getActivity().overridePendingTransition(0, R.anim.activity_fade_exit);
 
+            if (translateAnimReceiver != null) {
+                getContext().unregisterReceiver(translateAnimReceiver);
+            }
             // The receiver is registered only after GroupActivity starts, so it hears that
             // activity's animation broadcasts. onDestroy unregisters it if it is still set.
             translateAnimReceiver = new TranslateAnimReceiver();

@@ -323,6 +323,9 @@ public class FreeFragment extends Fragment {
         recyclerView.addItemDecoration(new ItemDecoration());
         recyclerView.addOnScrollListener(new OnScrollListener());
         imageLoader = ImageLoader.getInstance();
+        if (groupUpdateReceiver != null) {
+            getContext().unregisterReceiver(groupUpdateReceiver);
+        }
         groupUpdateReceiver = new GroupUpdateReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ixvetix.colorbyletters.group_update_action");
@@ -391,6 +394,10 @@ public class FreeFragment extends Fragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        }
+        if (groupWorkUpdateReceiver != null) {
+            getContext().unregisterReceiver(groupWorkUpdateReceiver);
+            groupWorkUpdateReceiver = null;
         }
         fragmentDestroyed = true ;
     }

@@ -119,6 +119,9 @@ public class MyWorkFragment extends Fragment implements SubscribeDialog.Subscrib
         imageLoader = ImageLoader.getInstance();
 
         recyclerView.addOnScrollListener(new ScrollTracker());
+        if (receiver != null) {
+            getContext().unregisterReceiver(receiver);
+        }
         receiver = new WorkUpdateReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.ixvetix.colorbyletters.update_mywork_action");
@@ -137,10 +140,11 @@ public class MyWorkFragment extends Fragment implements SubscribeDialog.Subscrib
             workList = new WorkService().getMyWorkList();
             adapter.notifyDataSetChanged();
             workListStale = false;
-            // The empty view is only ever hidden here. It is shown again only by remove() when the
-            // list empties.
+            // The reloaded list decides the empty view, as works may have been removed elsewhere.
             if (workList.size() > 0) {
                 emptyView.setVisibility(View.INVISIBLE);
+            } else {
+                emptyView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -195,6 +199,8 @@ public class MyWorkFragment extends Fragment implements SubscribeDialog.Subscrib
             dialog.setOnDismissListener(new ResumeShareDismissListener());
             shareDialogShowing = true;
         }
+        // Clearing the flag makes ordinary resumes skip the restore paths above.
+        hadDestroy = false;
     }
 
     @Override
@@ -468,9 +474,7 @@ public class MyWorkFragment extends Fragment implements SubscribeDialog.Subscrib
         // uniqueid, and are reset instead of deleted. This way the template stays in the database.
         if (work.getSrcBitmap() != null) {
             if (work.getPositionData() != null) {
-                // deleteOnExit only marks the file. The file is removed when the VM terminates,
-                // not now.
-                new File(work.getPositionData()).deleteOnExit();
+                new File(work.getPositionData()).delete();
                 work.setPositionData(null);
             }
 
@@ -479,7 +483,7 @@ public class MyWorkFragment extends Fragment implements SubscribeDialog.Subscrib
                 work.setIxveTixId(null);
             }
 
-            new File(work.getFillBitmap()).deleteOnExit();
+            new File(work.getFillBitmap()).delete();
             work.setFillBitmap(null);
 
             // The count includes this work. Greater than 1 means another entry shares the
@@ -499,18 +503,18 @@ public class MyWorkFragment extends Fragment implements SubscribeDialog.Subscrib
 
         }else {
             if (work.getPositionData() != null) {
-                new File(work.getPositionData()).deleteOnExit();
+                new File(work.getPositionData()).delete();
             }
 
             if (work.getIxveTixId() != null) {
                 ixveTixService.remove(work.getIxveTixId());
             }
 
-            new File(work.getFillBitmap()).deleteOnExit();
-            // The pixels bitmap is shared by every work with the same uniqueid, so it is marked
-            // for deletion only when this is the last one.
+            new File(work.getFillBitmap()).delete();
+            // The pixels bitmap is shared by every work with the same uniqueid, so it is deleted
+            // only when this is the last one.
             if (workService.getWorkListByUuid(work.getUniqueid()).size() == 1)
-            new File(work.getPixelsBitmap()).deleteOnExit();
+            new File(work.getPixelsBitmap()).delete();
             workService.delete(work.getWid());
         }
 

@@ -95,8 +95,8 @@ public class NewestFragment extends Fragment{
 
     /**
      * Rebuilds adFlags and adIndexMap for the current groupList and must run before the adapter
-     * reads them. Each call that finds groups registers one more RefreshReceiver, and only the
-     * newest is kept in downloadReceiver.
+     * reads them. Each call that finds groups registers a new RefreshReceiver in downloadReceiver
+     * and unregisters the one it replaces.
      */
     private void setupAdSlots() {
         iconAdHelper = ((MainActivity)getActivity()).getIconAdHelper();
@@ -141,6 +141,9 @@ public class NewestFragment extends Fragment{
                 }
             }
 
+            if (downloadReceiver != null) {
+                getContext().unregisterReceiver(downloadReceiver);
+            }
             downloadReceiver = new RefreshReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.colorfeel.ixvetix._action");
@@ -202,7 +205,7 @@ public class NewestFragment extends Fragment{
         for (int i = 0;i<groupList.size();i++) {
             if (groupList.get(i).getId() == id) {
                 groupList.set(i, groupService.getGroupById(id));
-                adapter.notifyItemChanged(i);
+                adapter.notifyItemChanged(toPosition(i));
                 break;
             }
         }
@@ -212,7 +215,7 @@ public class NewestFragment extends Fragment{
         for (int i = 0;i<groupList.size();i++) {
             if (idList.contains(groupList.get(i).getUniqueid())) {
                 groupList.get(i).setEnable(1);
-                adapter.notifyItemChanged(i);
+                adapter.notifyItemChanged(toPosition(i));
             }
         }
     }
@@ -266,6 +269,19 @@ public class NewestFragment extends Fragment{
         }
         if (pos >= groupList.size()) {
             pos = groupList.size() - 1;
+        }
+        return pos;
+    }
+
+    /**
+     * Turns a groupList index back into its row position by skipping the ad rows up to it.
+     */
+    private int toPosition(int groupIndex) {
+        int pos = groupIndex;
+        for (int i = 0;i<=pos;i++) {
+            if (adFlags[i]) {
+                pos++;
+            }
         }
         return pos;
     }
@@ -343,8 +359,11 @@ public class NewestFragment extends Fragment{
             intent.putExtra("height",height);
             startActivity(intent);
             getActivity().overridePendingTransition(0,R.anim.activity_fade_exit);
-            // Registered on each click and removed only when a visible=true broadcast arrives or
-            // in onDestroy.
+            // Registered on each click and removed when a visible=true broadcast arrives, on the
+            // next click or in onDestroy.
+            if (translateReceiver != null) {
+                getContext().unregisterReceiver(translateReceiver);
+            }
             translateReceiver = new TranslateReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.colorfeel.ixvetix.translate_animator_action");
