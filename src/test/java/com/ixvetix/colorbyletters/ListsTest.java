@@ -29,6 +29,7 @@ import com.ixvetix.colorbyletters.service.GroupService;
 import com.ixvetix.colorbyletters.service.WorkService;
 import com.ixvetix.colorbyletters.util.UserDataUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,6 +61,12 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListsTest {
+
+    @Before
+    public void newProcess() {
+        // Statics outlive a test in this JVM; a new process has entered no group screen yet.
+        ReflectionHelpers.setStaticField(GroupActivity.class, "entered", null);
+    }
 
     @Test
     public void freePicturesOpenTipsFirstThenThePictureAndOfferTheMoreMenu() {
@@ -114,9 +122,16 @@ public class ListsTest {
         GroupActivity group = TestApp.openStarted(GroupActivity.class);
         TestApp.idle(1000);
         assertEquals("Deer", ((CollapsingToolbarLayout) group.findViewById(R.id.toolbar_layout)).getTitle().toString());
-        group.onBackPressed();
+        // Leaving (back ends in finish()) plays the reverse transition first, then closes the screen.
+        group.finish();
+        assertFalse("closed before its transition", group.isFinishing());
         TestApp.idle(1000);
         assertTrue(group.isFinishing());
+        // A group screen asked for without a group closes at once.
+        ActivityController<GroupActivity> none = Robolectric.buildActivity(GroupActivity.class,
+                new Intent(TestApp.app(), GroupActivity.class)).create();
+        assertTrue(none.get().isFinishing());
+        none.destroy();
 
         // The tag stays away in this list and when the category is opened again.
         assertEquals(View.INVISIBLE, row(list, "Deer").findViewById(R.id.new_group).getVisibility());

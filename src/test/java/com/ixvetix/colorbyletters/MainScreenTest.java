@@ -2,8 +2,10 @@ package com.ixvetix.colorbyletters;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -39,8 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -141,8 +145,12 @@ public class MainScreenTest {
         TextView coins = (TextView) menuView.getChildAt(0);
         assertEquals("1,000 coins", coins.getText().toString());
 
-        // The daily bonus dialog of this screen pays out; the menu shows the new balance.
+        // The daily bonus dialog of this screen pays out; the menu shows the new balance. A second
+        // main screen left within its half-second delay opens no dialog on its dead window.
         AlertDialog sign = (AlertDialog) ShadowDialog.getLatestDialog();
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        TestApp.idle(1000);
+        assertTrue("a dialog opened on the left screen", sign == ShadowDialog.getLatestDialog());
         sign.getButton(Dialog.BUTTON_POSITIVE).performClick();
         TestApp.idle(500);
         assertTrue(UserDataUtil.getCoins() > 1000);
@@ -157,6 +165,46 @@ public class MainScreenTest {
         Fragment section = main.getSupportFragmentManager().findFragmentById(R.id.content);
         assertTrue(section instanceof MainFragment);
         assertTrue(section.isVisible());
+    }
+
+    /**
+     * Below API 33 the screen takes its actions only from senders holding a permission that only
+     * apps signed as this one get, and this app's own broadcast still arrives.
+     */
+    @Test
+    public void ownBroadcastsReachTheScreenBelowApi33() throws Exception {
+        TestApp.startToHome();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 32);
+        try {
+            controller = Robolectric.buildActivity(MainActivity.class).setup();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        TestApp.idle(1000);
+        MainActivity main = controller.get();
+        String permission = null;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(TestApp.app()).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction("com.colorfeel.ixvetix.subscribe_action")) {
+                permission = wrapper.broadcastPermission;
+            }
+        }
+        assertNotNull("the receiver takes these actions from any app", permission);
+        assertEquals(PermissionInfo.PROTECTION_SIGNATURE,
+                main.getPackageManager().getPermissionInfo(permission, 0).protectionLevel);
+
+        // A subscription starts: the billing helper sets the flag and tells the screens, whose
+        // newest groups then show no price.
+        RecyclerView newest = page(main, 1);
+        assertEquals(View.VISIBLE, newest.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.price_text).getVisibility());
+        AppConfig.subscribe_user = true;
+        try {
+            TestApp.app().sendBroadcast(new Intent("com.colorfeel.ixvetix.subscribe_action"));
+            TestApp.idle(500);
+            assertEquals(View.INVISIBLE, newest.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.price_text).getVisibility());
+        } finally {
+            AppConfig.subscribe_user = false;
+        }
     }
 
     @Test

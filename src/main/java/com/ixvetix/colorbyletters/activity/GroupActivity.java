@@ -215,8 +215,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         // The category id comes from the intent extra id, with 0 when the extra is absent.
         long gid_ = getIntent().getLongExtra("id", 0);
         group = new GroupService().getGroupById(gid_);
+        // Without a group there is nothing to show, and no transition to play.
         if (group == null) {
-            finish();
+            super.finish();
+            return;
         }
         pictureNum.setText(group.getSize() + getString(R.string.pictures));
 
@@ -397,8 +399,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             public void onAnimationEnd(Animator animation) {
                 // Enter ends by swapping animatorView for the app bar, setting the title margins
                 // from the toolbar height and allowing input again. Exit leaves animating true, so
-                // clicks and finish() stay ignored, and entered is reset 50 ms later through
-                // TRANSITION_FINISH.
+                // clicks and finish() stay ignored, and 50 ms later TRANSITION_FINISH resets
+                // entered and finishes the activity.
                 if (enter) {
                     animatorView.setVisibility(View.INVISIBLE);
                     appBar.setVisibility(View.VISIBLE);
@@ -483,9 +485,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         groupAdapter.notifyDataSetChanged();
 
         // The rate prompt opens when a global request is pending, or when it was showing as an
-        // earlier instance was destroyed. Otherwise a pending coins animation is shown once, and
-        // both of its flags are cleared.
-        if (AppStaticField.rate || (rateDialogShowing && destroyed)) {
+        // earlier instance was destroyed and no restore message from setupView is left to reopen
+        // it. Otherwise a pending coins animation is shown once, and both of its flags are cleared.
+        if (AppStaticField.rate || (rateDialogShowing && destroyed && !handler.hasMessages(MessageHandler.RATE_DIALOG_PENDING))) {
             AppStaticField.rate = false;
             RateShareDialog rateDialog = new RateShareDialog(this, true);
             final AlertDialog dialog = rateDialog.show();
@@ -520,13 +522,14 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         super.onDestroy();
         Log.d("ondestroy", "onDestroy");
-        // Releases the coin helper and unregisters both receivers. unregisterReceiver throws
-        // IllegalArgumentException for a receiver that is not registered, and that is caught and
-        // ignored here. destroyed is static, so the next instance's onResume sees it.
+        // Releases the coin helper and the billing listener and unregisters both receivers.
+        // unregisterReceiver throws IllegalArgumentException for a receiver that is not
+        // registered, and that is caught and ignored here. destroyed is static, so the next
+        // instance's onResume sees it.
         if (buyCoinsHelper != null) {
             buyCoinsHelper.release();
         }
-        BillingClientHelper.getInstance().setBillingListener(this);
+        BillingClientHelper.getInstance().setBillingListener(null);
         if (workUpdateReceiver != null) {
             try {
                 unregisterReceiver(workUpdateReceiver);
@@ -547,7 +550,6 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void finish() {
-        super.finish();
         if (!animating) {
             if (entered != null && entered) {
                 entered = null;
@@ -1081,7 +1083,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         public int compare(Work lhs, Work rhs) {
             int value = lhs.getPos() - rhs.getPos();
             if (value == 0)
-                value = (int) (rhs.getTime() - lhs.getTime());
+                value = Long.valueOf(rhs.getTime()).compareTo(lhs.getTime());
             return value;
         }
     }
@@ -1288,9 +1290,10 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Clearing entered after the exit transition makes the next opening of this screen
-                // animate again.
+                // animate again; the activity finishes only now, once the transition has played.
                 case TRANSITION_FINISH:
                     entered = null;
+                    GroupActivity.super.finish();
                     break;
                 // Rebuilds each dialog whose static flag is still set from the destroyed instance,
                 // and gives each one a listener that clears its flag on dismiss.

@@ -213,6 +213,8 @@ public class HomeActivity extends BaseActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        // The delayed sign dialog would otherwise open on this dead window.
+        handler.removeCallbacksAndMessages(null);
     }
 
     ;
@@ -432,16 +434,15 @@ public class HomeActivity extends BaseActivity {
                     ViewCompat.setScaleY(v, 1 - rate * 0.1f);
                     ViewCompat.setAlpha(v, 1 - rate * 0.3f);
                 } else {
-                    // Pages right of the centre slot grow as their left edge nears the slot. A
-                    // page whose left edge is past the right padding keeps rate 0, so it is scaled
-                    // to 0.9. Its alpha is computed as 1 - rate * 0.3, which is 1 at rate 0, so it
-                    // is not dimmed.
+                    // Pages right of the centre slot grow and brighten as their left edge nears the
+                    // slot. A page whose left edge is past the right padding keeps rate 0, so it
+                    // is scaled to 0.9 and dimmed to 0.7, as the page left of the centre is.
                     if (v.getLeft() <= recyclerView.getWidth() - padding) {
                         rate = (recyclerView.getWidth() - padding - v.getLeft()) * 1.0f / v.getWidth();
                     }
                     ViewCompat.setScaleX(v, 0.9f + rate * 0.1f);
                     ViewCompat.setScaleY(v, 0.9f + rate * 0.1f);
-                    ViewCompat.setAlpha(v, 1 - rate * 0.3f);
+                    ViewCompat.setAlpha(v, 0.7f + rate * 0.3f);
                 }
 
             }

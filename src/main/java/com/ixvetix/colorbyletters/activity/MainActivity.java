@@ -263,7 +263,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarSe
             // Context.RECEIVER_NOT_EXPORTED: only broadcasts from this app are delivered
             MainActivity.this.registerReceiver(receiver, filter, 0x4);
         } else {
-            MainActivity.this.registerReceiver(receiver, filter);
+            // Only broadcasts from holders of this app's signature-level permission are delivered.
+            MainActivity.this.registerReceiver(receiver, filter, "com.ixvetix.colorbyletters.permission.INTERNAL_BROADCAST", null);
         }
     }
 
@@ -313,10 +314,15 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarSe
 
     private void addCateFragment(long cid) {
         MainFragment mainFragment = (MainFragment) getSupportFragmentManager().findFragmentByTag(FragmentHelper.FRAGMENT_NAMES[0]);
+        // The main section is added only once it has been shown; until then there is nothing to
+        // update.
+        if (mainFragment == null) {
+            return;
+        }
         CategoryFragment fragment = mainFragment.getCateFragmentById(cid);
         // A category not yet present is created; an attached existing one only reloads its groups.
         if (fragment == null) {
-            // This check comes after mainFragment has already been dereferenced above.
+            // Always true here, after the return above.
             if (mainFragment != null) {
                 mainFragment.addCateFragment(cid);
             }
@@ -379,6 +385,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarSe
             }
             receiver = null;
         }
+        // Queued messages, such as the delayed sign dialog, would otherwise reach this dead window.
+        handler.removeCallbacksAndMessages(null);
         // Read by the next instance's onResume to decide which open dialogs to show again.
         isDestroy = true;
     }

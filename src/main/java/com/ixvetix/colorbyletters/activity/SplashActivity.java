@@ -83,6 +83,13 @@ public class SplashActivity extends Activity {
         this.handler.sendEmptyMessageDelayed(0, 3000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Launch messages still queued would otherwise hold this finished splash.
+        this.handler.removeCallbacksAndMessages(null);
+    }
+
     /**
      * Back is ignored, so the splash cannot be dismissed. It is left only through
      * HomeLaunchHandler.

@@ -167,6 +167,6 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BillingClientHelper.getInstance().setBillingListener(this);
+        BillingClientHelper.getInstance().setBillingListener(null);
     }
 }

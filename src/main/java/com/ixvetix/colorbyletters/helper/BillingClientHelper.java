@@ -286,8 +286,8 @@ public class BillingClientHelper implements PurchasesUpdatedListener {
     }
 
     /**
-     * Screens register themselves as they close, so a listener that is a finished screen is never
-     * called back.
+     * Some screens register themselves as they close, so a listener that is a finished screen is
+     * never called back.
      */
     private boolean isLive(BillingListener listener) {
         if (listener instanceof Activity) {
