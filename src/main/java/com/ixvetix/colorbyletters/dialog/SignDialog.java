@@ -57,7 +57,7 @@ public class SignDialog extends AlertDialog.Builder{
     private SignFrameLayout signFrameLayout;
     private boolean disableBtn;
     private boolean rewarded;
-    private static RewardedVideoAd mAd;
+    private RewardedVideoAd mAd;
     private Activity activity;
 
     class MessageHandler extends Handler{

@@ -697,7 +697,7 @@ public class MyWorkFragment extends Fragment implements SubscribeDialog.Subscrib
     public void onDestroyView() {
         super.onDestroyView();
 
-        // This registers the fragment as the billing listener again as its view is torn down.
-        BillingClientHelper.getInstance().setBillingListener(this);
+        // With its view torn down, the fragment no longer hears of owned purchases.
+        BillingClientHelper.getInstance().setBillingListener(null);
     }
 }

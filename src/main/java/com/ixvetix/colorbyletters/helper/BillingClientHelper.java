@@ -286,8 +286,7 @@ public class BillingClientHelper implements PurchasesUpdatedListener {
     }
 
     /**
-     * Some screens register themselves as they close, so a listener that is a finished screen is
-     * never called back.
+     * A listener that is a finished screen is never called back.
      */
     private boolean isLive(BillingListener listener) {
         if (listener instanceof Activity) {

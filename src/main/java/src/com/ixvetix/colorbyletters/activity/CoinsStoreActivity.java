@@ -181,7 +181,7 @@ public class CoinsStoreActivity extends BaseActivity implements SubscribeDialog.
     protected void onDestroy()
     {
         super.onDestroy();
-        BillingClientHelper.getInstance().setBillingListener(this);
+        BillingClientHelper.getInstance().setBillingListener(null);
     }
 
     @Override
