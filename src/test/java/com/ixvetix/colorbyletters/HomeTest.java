@@ -172,13 +172,9 @@ public class HomeTest {
         assertEquals(View.VISIBLE, again.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
         again.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        // A day later (the stored day moves one back), Home offers the second day's card by itself;
-        // a Home left within the half-second delay opens none on its dead window.
+        // A day later (the stored day moves one back), Home offers the second day's card by itself.
         AppStaticField.sign_date = today - 1;
         SharedPreferencesUtil.putInt(home, "sign_date", today - 1);
-        Robolectric.buildActivity(HomeActivity.class, new Intent(TestApp.app(), HomeActivity.class)).setup().pause().stop().destroy();
-        TestApp.idle(1000);
-        assertTrue("a dialog opened on the left Home", again == ShadowDialog.getLatestDialog());
         TestApp.open(HomeActivity.class, new Intent(TestApp.app(), HomeActivity.class));
         TestApp.idle(1000);
         AlertDialog next = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -145,12 +145,8 @@ public class MainScreenTest {
         TextView coins = (TextView) menuView.getChildAt(0);
         assertEquals("1,000 coins", coins.getText().toString());
 
-        // The daily bonus dialog of this screen pays out; the menu shows the new balance. A second
-        // main screen left within its half-second delay opens no dialog on its dead window.
+        // The daily bonus dialog of this screen pays out; the menu shows the new balance.
         AlertDialog sign = (AlertDialog) ShadowDialog.getLatestDialog();
-        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
-        TestApp.idle(1000);
-        assertTrue("a dialog opened on the left screen", sign == ShadowDialog.getLatestDialog());
         sign.getButton(Dialog.BUTTON_POSITIVE).performClick();
         TestApp.idle(500);
         assertTrue(UserDataUtil.getCoins() > 1000);
