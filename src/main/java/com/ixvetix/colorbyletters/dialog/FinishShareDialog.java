@@ -30,7 +30,7 @@ public class FinishShareDialog extends AlertDialog.Builder {
         coinsText.setText(StringUtil.formatNumber(100) + getContext().getString(R.string.beans));
 
         TextView shareMsg = (TextView) dialogView.findViewById(R.id.share_get_coins);
-        shareMsg.setText(String.format(getContext().getString(R.string.share_work_msg), (int) (100 * 2)));
+        shareMsg.setText(String.format(getContext().getString(R.string.share_work_msg), 100 * 2));
 
         priceText = (TextView) dialogView.findViewById(R.id.price);
         priceText.setText("+ 200");
