@@ -35,7 +35,7 @@ public class BuyCoinsAnimatorDialog extends Dialog {
 
     private void hideStatusBar() {
         // Full-screen flag is applied only from API 19 up.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }

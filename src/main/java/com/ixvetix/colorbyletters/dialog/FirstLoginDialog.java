@@ -53,9 +53,8 @@ public class FirstLoginDialog extends AlertDialog.Builder {
 
         @Override
         public void onClick(DialogInterface dialogInterface, int i) {
-            // -1 is the positive button, so only Login opens the login screen; both buttons close
-            // the dialog.
-            if (i == -1) {
+            // Only Login opens the login screen; both buttons close the dialog.
+            if (i == DialogInterface.BUTTON_POSITIVE) {
                 getContext().startActivity(new Intent(getContext(), LoginActivity.class));
             }
             dialogInterface.dismiss();

@@ -106,8 +106,8 @@ public class SubscribeDialog extends AlertDialog.Builder implements View.OnClick
     public AlertDialog show() {
         dialog = create();
         WindowManager.LayoutParams params=   dialog.getWindow().getAttributes();
-        // Flags value 2 is FLAG_DIM_BEHIND, which makes dimAmount take effect.
-        params.flags=2;
+        // FLAG_DIM_BEHIND makes dimAmount take effect.
+        params.flags=WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount=.90f;
         dialog.getWindow().setAttributes(params);
         dialog.show();

@@ -155,7 +155,7 @@ public class TipDialog extends AlertDialog.Builder implements View.OnClickListen
         // each time.
         init();
         WindowManager.LayoutParams params=   dialog.getWindow().getAttributes();
-        params.flags=2;
+        params.flags=WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount=.90f;
         dialog.getWindow().setAttributes(params);
         dialog.show();
