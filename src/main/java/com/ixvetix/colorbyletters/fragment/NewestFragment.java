@@ -50,7 +50,7 @@ public class NewestFragment extends Fragment{
     private List<Group> groupList;
     private ImageLoader imageLoader;
     private RecyclerView.LayoutManager layoutManager;
-    private BroadcastReceiver translateReceiver, downloadReceiver;
+    private BroadcastReceiver translateReceiver, refreshReceiver;
     private boolean scrolling;
     private boolean slowScroll;
     private IconAdHelper iconAdHelper;
@@ -95,7 +95,7 @@ public class NewestFragment extends Fragment{
 
     /**
      * Rebuilds adFlags and adIndexMap for the current groupList and must run before the adapter
-     * reads them. Each call that finds groups registers a new RefreshReceiver in downloadReceiver
+     * reads them. Each call that finds groups registers a new RefreshReceiver in refreshReceiver
      * and unregisters the one it replaces.
      */
     private void setupAdSlots() {
@@ -141,13 +141,13 @@ public class NewestFragment extends Fragment{
                 }
             }
 
-            if (downloadReceiver != null) {
-                getContext().unregisterReceiver(downloadReceiver);
+            if (refreshReceiver != null) {
+                getContext().unregisterReceiver(refreshReceiver);
             }
-            downloadReceiver = new RefreshReceiver(this);
+            refreshReceiver = new RefreshReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.colorfeel.ixvetix._action");
-            getContext().registerReceiver(downloadReceiver,filter);
+            getContext().registerReceiver(refreshReceiver,filter);
         }
     }
 
@@ -177,13 +177,13 @@ public class NewestFragment extends Fragment{
             }
             translateReceiver = null;
         }
-        if (downloadReceiver != null) {
+        if (refreshReceiver != null) {
             try {
-                getContext().unregisterReceiver(downloadReceiver);
+                getContext().unregisterReceiver(refreshReceiver);
             }catch (Exception e) {
                 e.printStackTrace();
             }
-            downloadReceiver = null;
+            refreshReceiver = null;
         }
     }
 
