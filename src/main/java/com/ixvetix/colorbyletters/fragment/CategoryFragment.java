@@ -124,20 +124,20 @@ public class CategoryFragment extends Fragment {
         }
         adSlots = new boolean[adCount + groupList.size()];
         Random random = new Random();
-        long seed2 = Math.abs(random.nextLong());
+        long seed = Math.abs(random.nextLong());
         // pick a random free slot (never slot 0) for each ad
         while (adCount > 0) {
-            long random2 = seed2 % (groupList.size() + (adCount - 1));
+            long slotIndex = seed % (groupList.size() + (adCount - 1));
 
-            seed2 /= groupList.size() + (adCount - 1);
+            seed /= groupList.size() + (adCount - 1);
 
             for (int i = 1; i < adSlots.length; ++i) {
                 if (!adSlots[i]) {
-                    if (random2 == 0) {
+                    if (slotIndex == 0) {
                         adSlots[i] = true;
                         break;
                     }
-                    --random2;
+                    --slotIndex;
                 }
             }
 
