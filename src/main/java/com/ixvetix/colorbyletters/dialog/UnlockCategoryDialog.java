@@ -181,17 +181,17 @@ public class UnlockCategoryDialog extends AlertDialog.Builder implements View.On
      */
     private void finishBuy() {
         AnimatorSet set = new AnimatorSet();
-        ValueAnimator valueAnimator1 = ValueAnimator.ofFloat(1, 0);
-        valueAnimator1.addUpdateListener(new PriceScaleListener());
-        valueAnimator1.setInterpolator(new AccelerateInterpolator(2));
-        valueAnimator1.setDuration(200);
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0, 1);
-        valueAnimator.addUpdateListener(new BlueButtonScaleListener());
-        valueAnimator.setInterpolator(new DecelerateInterpolator(2));
-        valueAnimator.setDuration(200);
-        valueAnimator.addListener(new PurchaseAnimatorListener());
-        set.play(valueAnimator).after(valueAnimator1);
-        set.play(valueAnimator1);
+        ValueAnimator priceShrinkAnimator = ValueAnimator.ofFloat(1, 0);
+        priceShrinkAnimator.addUpdateListener(new PriceScaleListener());
+        priceShrinkAnimator.setInterpolator(new AccelerateInterpolator(2));
+        priceShrinkAnimator.setDuration(200);
+        ValueAnimator buttonGrowAnimator = ValueAnimator.ofFloat(0, 1);
+        buttonGrowAnimator.addUpdateListener(new BlueButtonScaleListener());
+        buttonGrowAnimator.setInterpolator(new DecelerateInterpolator(2));
+        buttonGrowAnimator.setDuration(200);
+        buttonGrowAnimator.addListener(new PurchaseAnimatorListener());
+        set.play(buttonGrowAnimator).after(priceShrinkAnimator);
+        set.play(priceShrinkAnimator);
         set.start();
     }
 
