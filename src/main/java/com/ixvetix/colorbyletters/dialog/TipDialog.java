@@ -112,7 +112,7 @@ public class TipDialog extends AlertDialog.Builder implements View.OnClickListen
      * Type 2 is the protect-thread prompt with a video ad, type 1 is unpick with optional free
      * uses, and type 3 is the remove-ads prompt. Any other value shows only the coin counts.
      */
-    private void init(){
+    private void fillData(){
         totalCoinsView.setText(StringUtil.formatNumber(UserDataUtil.getCoins()));
         priceTextView.setText(StringUtil.formatNumber(price));
         switch (type){
@@ -153,7 +153,7 @@ public class TipDialog extends AlertDialog.Builder implements View.OnClickListen
         dialog = create();
         // Runs after create() but before show(), so texts reflect the current coins and settings
         // each time.
-        init();
+        fillData();
         WindowManager.LayoutParams params=   dialog.getWindow().getAttributes();
         params.flags=WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         params.dimAmount=.90f;
