@@ -211,8 +211,8 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarSe
         // not repeat on every rotation.
         if (!retained || retainedFragment.getIconAdHelper() == null) {
             iconAdHelper = new IconAdHelper();
-            iconAdHelper.m29a();
-            iconAdHelper.m32c();
+            iconAdHelper.setup();
+            iconAdHelper.fetchAds();
             retainedFragment.setIconAdHelper(iconAdHelper);
 
             firebaseHelper = new FirebaseHelper();
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarSe
             // The reused helper keeps its state but must be pointed at this activity's handler, or
             // messages would reach the destroyed activity.
             iconAdHelper = retainedFragment.getIconAdHelper();
-            iconAdHelper.m29a();
+            iconAdHelper.setup();
 
             firebaseHelper = retainedFragment.getFirebaseHelper();
             firebaseHelper.setHandler(handler);

@@ -10,10 +10,10 @@ import com.ixvetix.colorbyletters.bean.IconAd;
  */
 public class IconAdHelper {
 
-    public void m29a() {
+    public void setup() {
     }
 
-    public void m32c() {
+    public void fetchAds() {
     }
 
     public int getAdSlotCount() {
