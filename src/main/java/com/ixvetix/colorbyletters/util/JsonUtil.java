@@ -50,7 +50,7 @@ public class JsonUtil {
                 String key = category.next();
                 // Every top-level value must be an object; a plain value throws JSONException,
                 // which stops the loop but leaves already added entries in the map.
-                JSONObject value = (JSONObject) data.getJSONObject(key);
+                JSONObject value = data.getJSONObject(key);
                 Iterator<String> flag = value.keys();
                 Map<String, Object> flagMap = new HashMap<String, Object>();
                 while (flag.hasNext()) {
@@ -59,7 +59,7 @@ public class JsonUtil {
                     // Only strings are kept as-is; any other non-object value, such as a number,
                     // fails the JSONObject cast below with ClassCastException.
                     if (valueFlag instanceof String) {
-                        flagMap.put(keyFlag, (String) valueFlag);
+                        flagMap.put(keyFlag, valueFlag);
                     } else {
                         Map<String, String> langMap = new HashMap<String, String>();
                         JSONObject valueLangData = (JSONObject) valueFlag;
