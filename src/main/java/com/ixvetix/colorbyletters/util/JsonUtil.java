@@ -86,7 +86,7 @@ public class JsonUtil {
      * Reads a UTF-8 asset under the given path and parses it. A missing asset or bad JSON yields
      * null, not an exception.
      */
-    public static JSONObject load2(Context context, String path) {
+    public static JSONObject loadAsset(Context context, String path) {
         JSONObject jsonObject = null;
         InputStream in = null;
         InputStreamReader reader = null;
@@ -132,7 +132,7 @@ public class JsonUtil {
     }
 
     /**
-     * Same as load2, but reads from a file: a missing, unreadable or malformed file yields null.
+     * Same as loadAsset, but reads from a file: a missing, unreadable or malformed file yields null.
      */
     public static JSONObject load(File file) {
         JSONObject jsonObject = null;
