@@ -32,15 +32,15 @@ public class PermissionsUtil {
      * started, and the result arrives later through the activity callback under requestCode.
      */
     public static boolean requestPermissionIfNeeded(Activity act, String permissionName, int requestCode) {
-        boolean ableToRequestPermission = true;
+        boolean alreadyGranted = true;
         if (ContextCompat.checkSelfPermission(act, permissionName) != PackageManager.PERMISSION_GRANTED) {
-            ableToRequestPermission = false;
+            alreadyGranted = false;
             ActivityCompat.requestPermissions(
                     act,
                     new String[]{permissionName},
                     requestCode
             );
         }
-        return ableToRequestPermission;
+        return alreadyGranted;
     }
 }
