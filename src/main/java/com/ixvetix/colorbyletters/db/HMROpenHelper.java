@@ -93,18 +93,18 @@ public class HMROpenHelper extends DaoMaster.DBOpenHelper {
             // ids[0] is the kept id and becomes the first bind argument, the new category_id, of
             // the update.
             ids[i] = cursor.getLong(0);
-            StringBuffer sledSb = new StringBuffer("update t_category_group set category_id=? where category_id in (?");
-            StringBuffer seldSb = new StringBuffer("delete from t_category where _id in (?");
+            StringBuffer updateSb = new StringBuffer("update t_category_group set category_id=? where category_id in (?");
+            StringBuffer deleteSb = new StringBuffer("delete from t_category where _id in (?");
 
             // Starts at 2 because the statement already holds one placeholder; with count 3 the
             // list becomes (?,?) for ids[1] and ids[2].
             for (i = 2; i < count; i++) {
-                sledSb.append(",?");
-                seldSb.append(",?");
+                updateSb.append(",?");
+                deleteSb.append(",?");
             }
 
-            sledSb.append(')');
-            seldSb.append(')');
+            updateSb.append(')');
+            deleteSb.append(')');
             i = 0;
             while (cursor.moveToNext()) {
                 ids[++i] = cursor.getLong(0);
@@ -112,13 +112,13 @@ public class HMROpenHelper extends DaoMaster.DBOpenHelper {
             cursor.close();
             // Links are moved to the kept category before the duplicates are deleted, so no link
             // is left pointing at a removed row.
-            db.execSQL(sledSb.toString(), ids);
+            db.execSQL(updateSb.toString(), ids);
 
             // Skips ids[0] so the kept category is not deleted.
-            Long[] seldIds = new Long[count - 1];
-            for (i = 0; i < seldIds.length; i++)
-                seldIds[i] = ids[i + 1];
-            db.execSQL(seldSb.toString(), seldIds);
+            Long[] deleteIds = new Long[count - 1];
+            for (i = 0; i < deleteIds.length; i++)
+                deleteIds[i] = ids[i + 1];
+            db.execSQL(deleteSb.toString(), deleteIds);
         }
     }
 

@@ -36,9 +36,9 @@ public class MigrationHelper {
             if (tableExists(db, tableName)) {
                 // The same "_TEMP" suffix is used by restoreData to find the renamed copy.
                 tempTableName = daoConfig.tablename.concat("_TEMP");
-                StringBuilder dropTableStringBuilder = new StringBuilder();
-                dropTableStringBuilder.append("alter table ").append(tableName).append(" rename to ").append(tempTableName).append(";");
-                db.execSQL(dropTableStringBuilder.toString());
+                StringBuilder renameTableStringBuilder = new StringBuilder();
+                renameTableStringBuilder.append("alter table ").append(tableName).append(" rename to ").append(tempTableName).append(";");
+                db.execSQL(renameTableStringBuilder.toString());
             }
         }
 
