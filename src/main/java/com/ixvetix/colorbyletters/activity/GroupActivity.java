@@ -165,15 +165,15 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
-        toolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.toolbar_layout);
-        topImg = (ImageView) findViewById(R.id.img);
+        recyclerView = findViewById(R.id.recycle_view);
+        toolbarLayout = findViewById(R.id.toolbar_layout);
+        topImg = findViewById(R.id.img);
         ((CategoryImageView) topImg).setPortrait(isPortrait);
-        animatorImg = (ImageView) findViewById(R.id.animator_img);
+        animatorImg = findViewById(R.id.animator_img);
         appBar = findViewById(R.id.appbar);
-        priceTextView = (TextView) findViewById(R.id.price_text);
-        nameTextView = (TextView) findViewById(R.id.name_text);
-        pictureNum = (TextView) findViewById(R.id.picture_num);
+        priceTextView = findViewById(R.id.price_text);
+        nameTextView = findViewById(R.id.name_text);
+        pictureNum = findViewById(R.id.picture_num);
         mask = findViewById(R.id.mask);
         animatorView = findViewById(R.id.animator_view);
         footer = findViewById(R.id.footer);
@@ -266,7 +266,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         }
 
         // The root layout asks isIntercept through this listener.
-        InterceptCoordinatorLayout layout = (InterceptCoordinatorLayout) findViewById(R.id.main_content);
+        InterceptCoordinatorLayout layout = findViewById(R.id.main_content);
         layout.setListener(this);
     }
 
@@ -868,9 +868,9 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             itemView.findViewById(R.id.mask).setOnClickListener(this);
             moreBtn = itemView.findViewById(R.id.more);
             moreBtn.setOnClickListener(this);
-            workImgView = (WorkImageView) itemView.findViewById(R.id.img);
-            picthread = (ImageView) itemView.findViewById(R.id.picthread);
-            sizeTextView = (TextView) itemView.findViewById(R.id.size_text);
+            workImgView = itemView.findViewById(R.id.img);
+            picthread = itemView.findViewById(R.id.picthread);
+            sizeTextView = itemView.findViewById(R.id.size_text);
         }
 
         public void onBind(int position) {
@@ -1179,7 +1179,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
             FileUtil.save(this, AppUtil.createFillBitmap(this, workList.get(position)), true);
             Snackbar snackBar = Snackbar.make(findViewById(R.id.main_content), R.string.save_to_album, Snackbar.LENGTH_SHORT);
             snackBar.getView().setBackgroundColor(0xff2b262d);
-            TextView textView = (TextView) (snackBar.getView().findViewById(R.id.snackbar_text));
+            TextView textView = snackBar.getView().findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.WHITE);
             snackBar.show();
         } else {
@@ -1200,7 +1200,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                     FileUtil.save(this, AppUtil.createFillBitmap(this, workList.get(pendingSavePosition)), true);
                     Snackbar snackBar = Snackbar.make(findViewById(R.id.main_content), R.string.save_to_album, Snackbar.LENGTH_SHORT);
                     snackBar.getView().setBackgroundColor(0xff2b262d);
-                    TextView textView = (TextView) (snackBar.getView().findViewById(R.id.snackbar_text));
+                    TextView textView = snackBar.getView().findViewById(R.id.snackbar_text);
                     textView.setTextColor(Color.WHITE);
                     snackBar.show();
                 } else {

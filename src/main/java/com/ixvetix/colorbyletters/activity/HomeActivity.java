@@ -13,7 +13,6 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -77,7 +76,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void initView() {
 
-        mRecyclerView = (RecyclerViewPager) findViewById(R.id.list);
+        mRecyclerView = findViewById(R.id.list);
         myCreationView = findViewById(R.id.myCreationView);
         galleryView = findViewById(R.id.galleryView);
 
@@ -100,7 +99,7 @@ public class HomeActivity extends BaseActivity {
             mRecyclerView.addOnLayoutChangeListener(new CarouselLayoutListener());
         }
 
-        remainCoinsView = (TextView) findViewById(R.id.coins);
+        remainCoinsView = findViewById(R.id.coins);
         myCreationView.setOnClickListener(new MyCreationClickListener());
         galleryView.setOnClickListener(new GalleryClickListener());
 
@@ -349,8 +348,8 @@ public class HomeActivity extends BaseActivity {
 
             public GardenViewHolde(View itemView) {
                 super(itemView);
-                imageView = (ImageView) itemView.findViewById(R.id.imageView);
-                textView = (TextView) itemView.findViewById(R.id.textView);
+                imageView = itemView.findViewById(R.id.imageView);
+                textView = itemView.findViewById(R.id.textView);
 
             }
         }
@@ -525,13 +524,13 @@ public class HomeActivity extends BaseActivity {
 
     @Override
     protected void setupActionBar() {
-        toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        toolbar = findViewById(R.id.tool_bar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeButtonEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
-            drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+            drawerLayout = findViewById(R.id.drawer_layout);
             ActionBarDrawerToggle mToggle =
                     new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer);
             // The default drawer indicator is turned off and replaced by the custom navigation

@@ -322,7 +322,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
                     scheduleWatchAdAlarm(watchTime);
                     break;
                 case 18: //show banner ad
-                    AdvBgView advBgView = ((AdvBgView) findViewById(R.id.ad_view));
+                    AdvBgView advBgView = findViewById(R.id.ad_view);
                     if (advBgView != null) {
                         advBgView.showBanner();
                         removeAdBtn.setVisibility(View.VISIBLE);
@@ -347,13 +347,13 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_cross_stitch);
-        ixveTixView = (IxveTixView) findViewById(R.id.cross_stitch);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
-        mistakeView = (TextView) findViewById(R.id.mistake);
-        remainView = (TextView) findViewById(R.id.remain);
+        ixveTixView = findViewById(R.id.cross_stitch);
+        recyclerView = findViewById(R.id.recycle_view);
+        mistakeView = findViewById(R.id.mistake);
+        remainView = findViewById(R.id.remain);
         controlView=findViewById(R.id.control_view);
         watchAdBtn=findViewById(R.id.watch_ad);
-        preView=(PreView) findViewById(R.id.preview);
+        preView=findViewById(R.id.preview);
         preView.setPortrait(isPortrait);
         ixveTixView.setPreViewListener(preView);
         cutBtn=findViewById(R.id.cut);

@@ -182,14 +182,14 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarSe
 
         // Landscape layouts get a fixed drawer width from resources.
         if (!isPortrait) {
-            FrameLayout drawer = (FrameLayout) findViewById(R.id.drawer);
+            FrameLayout drawer = findViewById(R.id.drawer);
             Resources res = getResources();
             drawer.getLayoutParams().width = res.getDimensionPixelSize(R.dimen.left_menu_width);
         }
 
         getSupportFragmentManager().beginTransaction().replace(R.id.drawer, leftMenu).commit();
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         // Shows the section remembered from before recreation, default 0.
         onMenuClick(currentFragmentType);
     }

@@ -80,7 +80,7 @@ public class ShareActivity extends BaseActivity {
         // apps can read the file.
         imgPath = FileProvider.getUriForFile(this,
                 getResources().getString(R.string.authorities), new File(work.getFillBitmap()));
-        preview = (ImageView) findViewById(R.id.preview);
+        preview = findViewById(R.id.preview);
         // Both memory cache policies are off so a repainted bitmap saved under the same path is
         // reloaded rather than shown stale.
         Picasso.with(this).load(imgPath).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).into(preview);
@@ -88,14 +88,14 @@ public class ShareActivity extends BaseActivity {
         shareSecondView = findViewById(R.id.shareSecondView);
         shareThirdView = findViewById(R.id.shareThirdView);
         shareMoreView = findViewById(R.id.shareMoreView);
-        shareFirstImageView = (ImageView) findViewById(R.id.shareFirstImageView);
-        shareSecondImageView = (ImageView) findViewById(R.id.shareSecondImageView);
-        shareThirdImageView = (ImageView) findViewById(R.id.shareThirdImageView);
-        shareMoreImageView = (ImageView) findViewById(R.id.shareMoreImageView);
-        shareFirstTextView = (TextView) findViewById(R.id.shareFirstTextView);
-        shareSecondTextView = (TextView) findViewById(R.id.shareSecondTextView);
-        shareThirdTextView = (TextView) findViewById(R.id.shareThirdTextView);
-        shareMoreTextView = (TextView) findViewById(R.id.shareMoreTextView);
+        shareFirstImageView = findViewById(R.id.shareFirstImageView);
+        shareSecondImageView = findViewById(R.id.shareSecondImageView);
+        shareThirdImageView = findViewById(R.id.shareThirdImageView);
+        shareMoreImageView = findViewById(R.id.shareMoreImageView);
+        shareFirstTextView = findViewById(R.id.shareFirstTextView);
+        shareSecondTextView = findViewById(R.id.shareSecondTextView);
+        shareThirdTextView = findViewById(R.id.shareThirdTextView);
+        shareMoreTextView = findViewById(R.id.shareMoreTextView);
         final List<ShareItemInfo> shareItemInfos = ShareUtil.getShareApps(this);
         // Each slot is filled only when the list reaches its size; with two apps the third slot
         // keeps its layout visibility.

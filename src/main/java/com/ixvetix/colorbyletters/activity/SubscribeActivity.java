@@ -47,10 +47,10 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        monthlyPriceSale = (TextView) findViewById(R.id.monthly_price_sale);
-        monthlyPriceStrike = (TextView) findViewById(R.id.monthly_price);
-        yearlyPriceSale = (TextView) findViewById(R.id.yearly_price_sale);
-        yearlyPriceStrike = (TextView) findViewById(R.id.yearly_price);
+        monthlyPriceSale = findViewById(R.id.monthly_price_sale);
+        monthlyPriceStrike = findViewById(R.id.monthly_price);
+        yearlyPriceSale = findViewById(R.id.yearly_price_sale);
+        yearlyPriceStrike = findViewById(R.id.yearly_price);
         findViewById(R.id.monthly).setOnClickListener(this);
         findViewById(R.id.yearly).setOnClickListener(this);
         findViewById(R.id.close).setOnClickListener(this);
@@ -64,14 +64,14 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         // in the other half.
         if (!isPortrait) {
             int width = getResources().getDisplayMetrics().widthPixels;
-            LinearLayout set = (LinearLayout) findViewById(R.id.info);
+            LinearLayout set = findViewById(R.id.info);
             ViewGroup.LayoutParams layoutParams = set.getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.width = width / 2;
             }
             // Example: width 1920 and a 400 px drawable give (960 - 400) / 2 = 280 px left margin.
             int margin = (width / 2 - ((ImageView) findViewById(R.id.diamond)).getDrawable().getIntrinsicWidth()) / 2;
-            ImageView diamond = (ImageView) findViewById(R.id.diamond);
+            ImageView diamond = findViewById(R.id.diamond);
             ViewGroup.LayoutParams layoutParams2 = diamond.getLayoutParams();
             if (layoutParams2 != null && layoutParams2 instanceof FrameLayout.LayoutParams) {
                 ((FrameLayout.LayoutParams) layoutParams2).setMargins(margin, 0, 0, 0);

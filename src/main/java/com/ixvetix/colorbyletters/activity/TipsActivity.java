@@ -57,7 +57,7 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
     @Override
     public void initView() {
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         pages = TipEnum.values();
         for (int i = 0; i < pages.length; i++) {
             pages[i].setPoint(findViewById(pages[i].getPointId()));
@@ -211,7 +211,7 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View item = inflater.inflate(R.layout.tips_item, container, false);
-            VideoView videoView = (VideoView) item.findViewById(R.id.video_view);
+            VideoView videoView = item.findViewById(R.id.video_view);
             // The raw resource id is used as the path of an android.resource URI for this package.
             videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + pages[position].getRaw()));
             videoView.setOnCompletionListener(TipsActivity.this);
