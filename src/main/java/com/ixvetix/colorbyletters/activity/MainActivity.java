@@ -258,10 +258,10 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarSe
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.colorfeel.ixvetix.download_task_action");
         filter.addAction("com.colorfeel.ixvetix.subscribe_action");
-        // On API 33 and up a receiver flag is required; 0x4 is RECEIVER_NOT_EXPORTED.
+        // On API 33 and up a receiver flag is required.
         if (Build.VERSION.SDK_INT >= 33) {
             // Context.RECEIVER_NOT_EXPORTED: only broadcasts from this app are delivered
-            MainActivity.this.registerReceiver(receiver, filter, 0x4);
+            MainActivity.this.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             // Only broadcasts from holders of this app's signature-level permission are delivered.
             MainActivity.this.registerReceiver(receiver, filter, "com.ixvetix.colorbyletters.permission.INTERNAL_BROADCAST", null);

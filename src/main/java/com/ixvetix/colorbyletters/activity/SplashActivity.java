@@ -3,6 +3,7 @@ package com.ixvetix.colorbyletters.activity;
 import android.animation.Animator;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -53,9 +54,8 @@ public class SplashActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!ViewUtil.isTablet(this)) {
-            // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. Phones are locked to portrait, while
-            // tablets keep the system's orientation handling.
-            setRequestedOrientation(1);
+            // Phones are locked to portrait, while tablets keep the system's orientation handling.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setContentView(R.layout.activity_splash);
         // A short fade-in; its end is the animation half of the readyToProceed rendezvous.
