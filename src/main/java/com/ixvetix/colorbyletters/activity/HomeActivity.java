@@ -295,7 +295,7 @@ public class HomeActivity extends BaseActivity {
             this.imageWidth = (int) (ViewUtil.getScreenWidth(HomeActivity.this) * 0.9);
             // A synthetic "Free" category with id 0 is always placed at position 0. The click
             // handler routes id 0 to the free screen, so a real category must not use id 0.
-            categoryList.add(0, new Category((long) 0, "Free", -1));
+            categoryList.add(0, new Category(0L, "Free", -1));
         }
 
         @Override
@@ -308,16 +308,14 @@ public class HomeActivity extends BaseActivity {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                           int viewType) {
 
-            GardenViewHolde vh = new GardenViewHolde(View.inflate(HomeActivity.this, R.layout.item_home, null));
-
-            return vh;
+            return new GardenViewHolder(View.inflate(HomeActivity.this, R.layout.item_home, null));
         }
 
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder,
                                      final int position) {
-            GardenViewHolde vh = (GardenViewHolde) holder;
+            GardenViewHolder vh = (GardenViewHolder) holder;
 
             final Category category = categoryList.get(position);
             vh.itemView.setTag(position);
@@ -342,11 +340,11 @@ public class HomeActivity extends BaseActivity {
         }
 
 
-        class GardenViewHolde extends RecyclerView.ViewHolder {
+        class GardenViewHolder extends RecyclerView.ViewHolder {
             private ImageView imageView;
             private TextView textView;
 
-            public GardenViewHolde(View itemView) {
+            public GardenViewHolder(View itemView) {
                 super(itemView);
                 imageView = itemView.findViewById(R.id.imageView);
                 textView = itemView.findViewById(R.id.textView);
