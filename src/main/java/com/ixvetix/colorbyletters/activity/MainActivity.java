@@ -489,8 +489,7 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarSe
                 if (bFragment != null && !bFragment.isHidden()) {
                     boolean canInterceptBack = false;
                     if (bFragment instanceof BaseFragment) {
-                        BaseFragment fragment = (BaseFragment) bFragment;
-                        canInterceptBack = fragment.shouldInterceptBack();
+                        canInterceptBack = bFragment.shouldInterceptBack();
                     }
                     if (canInterceptBack) {
                         return;
@@ -533,9 +532,9 @@ public class MainActivity extends BaseActivity implements BaseFragment.ToolbarSe
         public void onReceive(Context context, Intent intent) {
             if ("com.colorfeel.ixvetix.download_task_action".equals(intent.getAction())) {
                 // Each entry must hold two Long values at indexes 0 and 1, or the casts fail.
-                ArrayList<Object[]> dates = (ArrayList<Object[]>) intent.getSerializableExtra("ids");
-                if (dates != null) {
-                    for (Object[] ids : dates)
+                ArrayList<Object[]> idPairs = (ArrayList<Object[]>) intent.getSerializableExtra("ids");
+                if (idPairs != null) {
+                    for (Object[] ids : idPairs)
                         activity.firebaseHelper.download((Long) ids[0], (Long) ids[1]);
                 } else {
                     long tid = intent.getLongExtra("tid", -1);
