@@ -213,8 +213,8 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         // - 8) / 2 - 8 = 528.
         itemSize = (point.x - 2 * padding) / columnCount - 2 * padding;
         // The category id comes from the intent extra id, with 0 when the extra is absent.
-        long gid_ = getIntent().getLongExtra("id", 0);
-        group = new GroupService().getGroupById(gid_);
+        long gid = getIntent().getLongExtra("id", 0);
+        group = new GroupService().getGroupById(gid);
         // Without a group there is nothing to show, and no transition to play.
         if (group == null) {
             super.finish();
@@ -236,7 +236,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
         toolbarLayout.setTitle(group.getLocalName(this));
         // The works are read by the same id, sorted by position, and trimmed to one per position
         // when there are more rows than the category size.
-        workList = sortAndRemoveDuplicates(group, new WorkService().getWorkListByGid(gid_));
+        workList = sortAndRemoveDuplicates(group, new WorkService().getWorkListByGid(gid));
         // The layout manager has to be set before the enter animation looks up the visible
         // children by position.
         layoutManager = new StaggeredGridLayoutManager(columnCount, StaggeredGridLayoutManager.VERTICAL);
