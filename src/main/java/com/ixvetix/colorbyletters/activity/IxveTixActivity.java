@@ -334,7 +334,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
             }
         }
     };
-    int                                 check =0;
+    int                                 rewardMessage =0;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         overridePendingTransition(R.anim.slide_right_in, R.anim.slide_left_out);
@@ -415,10 +415,10 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onRewarded(RewardItem reward) {
                 progressing=false;
-                if (check == 16 && rewarded) {
-                    handler.sendEmptyMessageDelayed(check, 1000);
+                if (rewardMessage == 16 && rewarded) {
+                    handler.sendEmptyMessageDelayed(rewardMessage, 1000);
                 } else {
-                    handler.sendEmptyMessage(check);
+                    handler.sendEmptyMessage(rewardMessage);
                     handler.sendEmptyMessageDelayed(15, 1000);
                 }
                 rewarded = false;
@@ -526,13 +526,13 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
                 gridLayoutManager=new GridLayoutManager(IxveTixActivity.this,spanCount);
                 adapter=new ColorballAdapter(IxveTixActivity.this);
                 List<Integer> rgblist  = null;
-                boolean isCompont=false;
+                boolean isEdited=false;
                 if ((!TextUtils.isEmpty(work.getPositionData()) || work.getIxveTixId()!=null) && !isNew && gid == -1) { //get color when edited before
                     com.ixvetix.colorbyletters.bean.IxveTix ixveTix;
                     if (work.getIxveTixId()!=null){
-                        IxveTix ixveTix1=ixveTixService.load(work.getIxveTixId());
-                        rgblist=ixveTixView.initFrom(ixveTix1);
-                        protectColors=ixveTix1.getProtectArr();
+                        IxveTix storedIxveTix=ixveTixService.load(work.getIxveTixId());
+                        rgblist=ixveTixView.initFrom(storedIxveTix);
+                        protectColors=storedIxveTix.getProtectArr();
                     }
                     else {
                         ixveTix = (com.ixvetix.colorbyletters.bean.IxveTix) FileUtil.readObject(work.getPositionData());
@@ -553,7 +553,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
                     } else if (selectedCharPos == 32){ //position mod is cut
                         isCut = true;
                     }
-                    isCompont=true;
+                    isEdited=true;
                 }
                 else {
                     sourceBitmap = FileUtil.decryptBitmap(work.getPixelsBitmap());
@@ -581,7 +581,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
                     Message msg = new Message();
                     msg.what = 2;
                     Bundle b = new Bundle();
-                    b.putBoolean("new", !isCompont);
+                    b.putBoolean("new", !isEdited);
                     msg.setData(b);
                     handler.sendMessage(msg); //send to show cross stitch view and colorball tab view
                     Init.initVideoCoins();
@@ -874,18 +874,18 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
             @Override public void run() {
                 if (isNew && gid!=-1) {
                     WorkService workService=new WorkService();
-                    Work work1=new Work();
-                    work1.setColorCount(work.getColorCount());
-                    work1.setWidth(work.getWidth());
-                    work1.setHeight(work.getHeight());
-                    work1.setUniqueid(work.getUniqueid());
-                    work1.setSrcBitmap(work.getSrcBitmap());
-                    work1.setShared(work.isShared());
-                    work1.setPos(work.getPos());
-                    work1.setEnable(isSub?2:1);
-                    work1.setFileBaseData("share_link");
-                    work1.setPixelsBitmap(work.getPixelsBitmap());
-                    work=workService.getWorkById(workService.addWork2Group(work1, gid));
+                    Work newWork=new Work();
+                    newWork.setColorCount(work.getColorCount());
+                    newWork.setWidth(work.getWidth());
+                    newWork.setHeight(work.getHeight());
+                    newWork.setUniqueid(work.getUniqueid());
+                    newWork.setSrcBitmap(work.getSrcBitmap());
+                    newWork.setShared(work.isShared());
+                    newWork.setPos(work.getPos());
+                    newWork.setEnable(isSub?2:1);
+                    newWork.setFileBaseData("share_link");
+                    newWork.setPixelsBitmap(work.getPixelsBitmap());
+                    work=workService.getWorkById(workService.addWork2Group(newWork, gid));
                     isNew = false;
                 }
                 if (work.getIxveTixId()==null) {
@@ -1408,11 +1408,11 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
         PendingIntent pi = PendingIntent.getBroadcast(IxveTixActivity.this, 0, in, 0);
         am.set(AlarmManager.RTC, time, pi);
     }
-    private void watchAd(int checkHandler) {
+    private void watchAd(int messageCode) {
         progressing = true;
         rewarded=false;
         if (mAd.isLoaded()) {
-            check=checkHandler;
+            rewardMessage=messageCode;
             mAd.show();
         }
         else{
