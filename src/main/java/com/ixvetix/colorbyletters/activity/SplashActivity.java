@@ -138,7 +138,7 @@ public class SplashActivity extends Activity {
         @Override
         public void run() {
             // One File variable reused for each of the four folders in turn.
-            File category;
+            File folder;
             // Reset on every launch. Only the first-launch branch turns it back on, so the login
             // tip is flagged only on launches that take that branch.
             AppStaticField.show_login_tip = false;
@@ -152,21 +152,21 @@ public class SplashActivity extends Activity {
             if(UserDataUtil.getCoins() == -1) { // first launch this app
                 AppStaticField.show_login_tip = true;
                 // A single-level mkdir is enough because the parent is the files directory itself.
-                category = new File(appPath, "pixels_bitmap");
-                if (!category.exists()) {
-                    category.mkdir();
+                folder = new File(appPath, "pixels_bitmap");
+                if (!folder.exists()) {
+                    folder.mkdir();
                 }
-                category = new File(appPath, "fill_bitmap");
-                if (!category.exists()) {
-                    category.mkdir();
+                folder = new File(appPath, "fill_bitmap");
+                if (!folder.exists()) {
+                    folder.mkdir();
                 }
-                category = new File(appPath, "source_bitmap");
-                if(!category.exists()) {
-                    category.mkdir();
+                folder = new File(appPath, "source_bitmap");
+                if(!folder.exists()) {
+                    folder.mkdir();
                 }
-                category = new File(appPath, "position_data");
-                if (!category.exists()) {
-                    category.mkdir();
+                folder = new File(appPath, "position_data");
+                if (!folder.exists()) {
+                    folder.mkdir();
                 }
                 // Fresh instances used only by the seed; upgradeData creates its own.
                 CategoryService categoryService = new CategoryService();
@@ -1126,11 +1126,11 @@ public class SplashActivity extends Activity {
                         // Reuses the groupId that held the free group's id. From here on it holds
                         // the row id of the group currently being filled.
                         groupId = groupService.addGroup2Cate(temp.getModel(SplashActivity.this), categoryId);
-                        List<Work> list1 = temp.getRes();
+                        List<Work> groupWorks = temp.getRes();
                         // Positions restart at 0 for each group, giving 0 to 7 in every eight-work
                         // group.
-                        for (int p = 0; p < list1.size(); p++) {
-                            Work tempWork = list1.get(p);
+                        for (int p = 0; p < groupWorks.size(); p++) {
+                            Work tempWork = groupWorks.get(p);
                             com.ixvetix.colorbyletters.model.Work model = tempWork.getModel(SplashActivity.this);
                             model.setPos(p);
                             workService.addWork2Group(model, groupId);
@@ -1733,21 +1733,21 @@ public class SplashActivity extends Activity {
                 // addGroup2Cate.
                 groupId = model != null ? model.getId() : categoryService.saveOrUpdate(temp);
                 categoryId = groupId;
-                List<Group> list1 = list.get(i).getGroups();
-                for (int k = 0; k < list1.size(); k++) {
-                    com.ixvetix.colorbyletters.model.Group temp2 = list1.get(k).getModel(this);
+                List<Group> groups = list.get(i).getGroups();
+                for (int k = 0; k < groups.size(); k++) {
+                    com.ixvetix.colorbyletters.model.Group groupModel = groups.get(k).getModel(this);
                     // Groups already stored are skipped together with their works. A rerun
                     // therefore never duplicates a group, and it never refreshes the work list of
                     // an existing group either.
-                    if (groupService.loadGroupByUniqueid(temp2.getUniqueid()) == null) {
+                    if (groupService.loadGroupByUniqueid(groupModel.getUniqueid()) == null) {
                         // Read inside the loop, once for each new group. It is 0 when the version
                         // key has never been written.
-                        int version2 = SharedPreferencesUtil.getInt(this, "version", 0);
-                        temp2.setFirebaseVersion(version2);
-                        groupId = groupService.addGroup2Cate(temp2, categoryId);
-                        List<Work> list2 = list1.get(k).getRes();
-                        for (int p = 0; p < list2.size(); p++) {
-                            com.ixvetix.colorbyletters.model.Work tempWork = list2.get(p).getModel(this);
+                        int storedVersion = SharedPreferencesUtil.getInt(this, "version", 0);
+                        groupModel.setFirebaseVersion(storedVersion);
+                        groupId = groupService.addGroup2Cate(groupModel, categoryId);
+                        List<Work> groupWorks = groups.get(k).getRes();
+                        for (int p = 0; p < groupWorks.size(); p++) {
+                            com.ixvetix.colorbyletters.model.Work tempWork = groupWorks.get(p).getModel(this);
                             // Positions 0 to 7 per group, taken from the XML order.
                             tempWork.setPos(p);
                             workService.addWork2Group(tempWork, groupId);
