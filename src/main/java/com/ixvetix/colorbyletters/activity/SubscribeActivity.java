@@ -64,17 +64,17 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         // in the other half.
         if (!isPortrait) {
             int width = getResources().getDisplayMetrics().widthPixels;
-            LinearLayout set = findViewById(R.id.info);
-            ViewGroup.LayoutParams layoutParams = set.getLayoutParams();
+            LinearLayout infoPanel = findViewById(R.id.info);
+            ViewGroup.LayoutParams layoutParams = infoPanel.getLayoutParams();
             if (layoutParams != null) {
                 layoutParams.width = width / 2;
             }
             // Example: width 1920 and a 400 px drawable give (960 - 400) / 2 = 280 px left margin.
             int margin = (width / 2 - ((ImageView) findViewById(R.id.diamond)).getDrawable().getIntrinsicWidth()) / 2;
             ImageView diamond = findViewById(R.id.diamond);
-            ViewGroup.LayoutParams layoutParams2 = diamond.getLayoutParams();
-            if (layoutParams2 != null && layoutParams2 instanceof FrameLayout.LayoutParams) {
-                ((FrameLayout.LayoutParams) layoutParams2).setMargins(margin, 0, 0, 0);
+            ViewGroup.LayoutParams diamondParams = diamond.getLayoutParams();
+            if (diamondParams != null && diamondParams instanceof FrameLayout.LayoutParams) {
+                ((FrameLayout.LayoutParams) diamondParams).setMargins(margin, 0, 0, 0);
             }
         }
         // Replaces all paint flags, so anti-aliasing is set again beside the strike-through.
@@ -89,12 +89,12 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
             long total = info.getPriceAmountMicros();
             // The price string's letter part is used as the currency prefix for the computed
             // amount.
-            String newPrice = StringUtil.getLetterPart(info.getPrice());
+            String currency = StringUtil.getLetterPart(info.getPrice());
             // Twelve monthly payments shown as the struck-through yearly price: 4990000 micros
             // gives 4990000 * 12 / 1e6 = 59.88. The float division can drift in the last digits
             // before rounding to two places.
             String priceAmount = BigDecimal.valueOf(total * 12 / 1E06F).setScale(2, BigDecimal.ROUND_HALF_UP).toString();
-            priceAmount = newPrice + priceAmount;
+            priceAmount = currency + priceAmount;
             yearlyPriceStrike.setVisibility(View.VISIBLE);
             yearlyPriceStrike.setText(priceAmount);
         }
@@ -146,12 +146,12 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
     public void onError(int error) {
         // Shows no dialog once the activity is no longer live, since a dialog needs a live window.
         if (isLive()) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
             // The error code is passed as a string resource id.
-            builder1.setMessage(error);
-            builder1.setPositiveButton(R.string.sure, null);
-            AlertDialog alert11 = builder1.show();
-            alert11.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_posi));
+            builder.setMessage(error);
+            builder.setPositiveButton(R.string.sure, null);
+            AlertDialog alertDialog = builder.show();
+            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.dialog_posi));
         }
     }
 
