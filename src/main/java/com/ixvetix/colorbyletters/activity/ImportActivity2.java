@@ -626,10 +626,10 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
         switch (requestCode) {
             case 229:
                 if (resultCode == RESULT_OK) {
-                    final List<String> stringArrayListExtra = data.getStringArrayListExtra("select_result");
+                    final List<String> selectedPaths = data.getStringArrayListExtra("select_result");
                     // Leaves when the first path is null or the file no longer exists. get(0)
                     // assumes the list has at least one entry.
-                    if (!(stringArrayListExtra.get(0) != null && new File(stringArrayListExtra.get(0)).exists())) {
+                    if (!(selectedPaths.get(0) != null && new File(selectedPaths.get(0)).exists())) {
                         finish();
                         overridePendingTransition(R.anim.main_activity_in_enter, R.anim.main_activity_in_exit);
                         return;
@@ -637,7 +637,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            loadSourceImage(stringArrayListExtra.get(0));
+                            loadSourceImage(selectedPaths.get(0));
                         }
                     }).start();
                 } else {

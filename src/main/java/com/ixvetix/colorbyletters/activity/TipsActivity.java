@@ -204,8 +204,8 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -282,26 +282,26 @@ public class TipsActivity extends BaseActivity implements MediaPlayer.OnCompleti
         // Only the selected page plays; the others pause, or are stopped for good after a video
         // error.
         for (int i = 0; i < pages.length; ++i) {
-            TipEnum anchor = pages[i];
+            TipEnum page = pages[i];
             if (i == position) {
-                anchor.getPoint().setSelected(true);
-                if (anchor.getVideoView() != null) {
+                page.getPoint().setSelected(true);
+                if (page.getVideoView() != null) {
                     // After an error, the player is given the URI again so it builds a fresh one
                     // instead of resuming.
                     if (useFallbackVideo) {
                         pages[i].getVideoView().setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + pages[i].getRaw()));
                         pages[i].getVideoView().start();
                     } else {
-                        anchor.getVideoView().start();
+                        page.getVideoView().start();
                     }
                 }
             } else {
-                anchor.getPoint().setSelected(false);
-                if (anchor.getVideoView() != null) {
+                page.getPoint().setSelected(false);
+                if (page.getVideoView() != null) {
                     if (useFallbackVideo) {
-                        anchor.getVideoView().stopPlayback();
+                        page.getVideoView().stopPlayback();
                     } else {
-                        anchor.getVideoView().pause();
+                        page.getVideoView().pause();
                     }
                 }
             }
