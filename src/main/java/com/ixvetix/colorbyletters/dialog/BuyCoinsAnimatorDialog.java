@@ -91,14 +91,14 @@ public class BuyCoinsAnimatorDialog extends Dialog {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnKeyListener(new KeyListener());
 
-            textView = (TextView) layout.findViewById(R.id.coins_text);
+            textView = layout.findViewById(R.id.coins_text);
             if (coins != -1) {
                 textView.setVisibility(View.VISIBLE);
                 // Starts invisible; the update listener fades it in as the animation runs.
                 textView.setAlpha(0);
                 textView.setText("+" + coins);
             }
-            LottieAnimationView lottieAnimationView = (LottieAnimationView) layout.findViewById(R.id.animation_view);
+            LottieAnimationView lottieAnimationView = layout.findViewById(R.id.animation_view);
             InputStream inputStream = null;
             // If the animation resource cannot be read or parsed, the error is swallowed and the
             // dialog shows without an animation.

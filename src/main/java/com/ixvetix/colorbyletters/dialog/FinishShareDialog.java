@@ -24,15 +24,15 @@ public class FinishShareDialog extends AlertDialog.Builder {
     private void initViews(Context context) {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_finish_share, null);
 
-        coinsText = (TextView) dialogView.findViewById(R.id.add_coins);
+        coinsText = dialogView.findViewById(R.id.add_coins);
         // The reward shown is fixed at 100, and the share message below uses twice that, 200,
         // which matches the "+ 200" label.
         coinsText.setText(StringUtil.formatNumber(100) + getContext().getString(R.string.beans));
 
-        TextView shareMsg = (TextView) dialogView.findViewById(R.id.share_get_coins);
+        TextView shareMsg = dialogView.findViewById(R.id.share_get_coins);
         shareMsg.setText(String.format(getContext().getString(R.string.share_work_msg), 100 * 2));
 
-        priceText = (TextView) dialogView.findViewById(R.id.price);
+        priceText = dialogView.findViewById(R.id.price);
         priceText.setText("+ 200");
 
         cancelView = dialogView.findViewById(R.id.cancel);

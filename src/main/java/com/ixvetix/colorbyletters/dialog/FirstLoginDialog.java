@@ -23,7 +23,7 @@ public class FirstLoginDialog extends AlertDialog.Builder {
 
     private void init(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.first_login_layout, null);
-        TextView msg = (TextView) view.findViewById(R.id.msg);
+        TextView msg = view.findViewById(R.id.msg);
         // The message is filled with the fixed number 1800.
         msg.setText(String.format(context.getString(R.string.fir_login_msg), 1800));
         setView(view);

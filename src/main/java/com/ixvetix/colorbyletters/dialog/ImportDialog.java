@@ -31,16 +31,16 @@ public class ImportDialog extends AlertDialog.Builder implements View.OnClickLis
         // it.
         Init.initSubscribeConfig();
         View view = LayoutInflater.from(context).inflate(R.layout.import_dialog_layout, null);
-        priceView = (TextView) view.findViewById(R.id.price);
-        coinsView = (TextView) view.findViewById(R.id.total_coins);
+        priceView = view.findViewById(R.id.price);
+        coinsView = view.findViewById(R.id.total_coins);
 
-        TextView msg = (TextView) view.findViewById(R.id.tip_msg);
+        TextView msg = view.findViewById(R.id.tip_msg);
         msg.setText(String.format(getContext().getString(R.string.import_msg), 500));
 
         // When free imports remain, the free button is shown and the paid price is hidden and
         // given no click listener.
         if (UserDataUtil.getImportNum() > 0) {
-            TextView importNumView = (TextView) view.findViewById(R.id.free_import);
+            TextView importNumView = view.findViewById(R.id.free_import);
             importNumView.setText("x" + UserDataUtil.getImportNum() + context.getString(R.string.free));
             importNumView.setVisibility(View.VISIBLE);
             importNumView.setOnClickListener(this);

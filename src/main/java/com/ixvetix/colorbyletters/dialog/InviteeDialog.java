@@ -36,7 +36,7 @@ public class InviteeDialog extends AlertDialog.Builder implements View.OnClickLi
 		LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView=inflater.inflate(R.layout.dialog_invitee,null);
 		((TextView)contentView.findViewById(R.id.banner)).setText("+"+AppConfig.invitee_coins);
-		msgView=(TextView)contentView.findViewById(R.id.msg_1);
+		msgView=contentView.findViewById(R.id.msg_1);
 
 		((TextView)contentView.findViewById(R.id.price)).setText("+"+AppConfig.invitee_coins);
 		contentView.findViewById(R.id.positive).setOnClickListener(this);

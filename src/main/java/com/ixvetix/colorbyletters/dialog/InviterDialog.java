@@ -34,8 +34,8 @@ public class InviterDialog extends AlertDialog.Builder implements View.OnClickLi
 		Init.initInviteConfig();
 		LayoutInflater inflater=(LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View contentView=inflater.inflate(R.layout.dialog_inviter,null);
-		bannerView=(TextView)contentView.findViewById(R.id.banner);
-		msgView=(TextView)contentView.findViewById(R.id.msg);
+		bannerView=contentView.findViewById(R.id.banner);
+		msgView=contentView.findViewById(R.id.msg);
 		contentView.findViewById(R.id.cancel).setOnClickListener(this);
 		setView(contentView);
 	}

@@ -33,35 +33,35 @@ public class PurchaseCoinsDialog extends AlertDialog.Builder {
 
     private void buildContent(Context context){
         View view = LayoutInflater.from(context).inflate(R.layout.purchae_beans_dialog_layout, null);
-        LinearLayout list=(LinearLayout)view.findViewById(R.id.purchae_list);
+        LinearLayout list=view.findViewById(R.id.purchae_list);
 
         // Gift settings must be loaded before AppConfig.gift_* is read below.
         Init.initGiftConfig(context);
         if(AppConfig.gift_show) {
             //somethings want to gift
             if (AppConfig.gift_coins != 0) {
-                TextView coin = (TextView) list.findViewById(R.id.gift_coin);
+                TextView coin = list.findViewById(R.id.gift_coin);
                 coin.setText(StringUtil.formatNumber(AppConfig.gift_coins));
             } else {
                 list.findViewById(R.id.gift_coin).setVisibility(View.GONE);
             }
 
             if (AppConfig.gift_imports != 0) {
-                TextView import_time = (TextView) list.findViewById(R.id.gift_import);
+                TextView import_time = list.findViewById(R.id.gift_import);
                 import_time.setText("x" + AppConfig.gift_imports);
             } else {
                 list.findViewById(R.id.gift_import).setVisibility(View.GONE);
             }
 
             if (AppConfig.gift_clears != 0) {
-                TextView clear_time = (TextView) list.findViewById(R.id.gift_clear);
+                TextView clear_time = list.findViewById(R.id.gift_clear);
                 clear_time.setText("x" + AppConfig.gift_clears);
             } else {
                 list.findViewById(R.id.gift_clear).setVisibility(View.GONE);
             }
 
             list.findViewById(R.id.gift_store).setOnClickListener(helper);
-            TextView price = (TextView) list.findViewById(R.id.gift_price);
+            TextView price = list.findViewById(R.id.gift_price);
             price.setText(helper.getGiftPrice());
         }else{
             // With gifts off, the whole gift block is hidden, not just its parts.
@@ -72,11 +72,11 @@ public class PurchaseCoinsDialog extends AlertDialog.Builder {
         for (Commodity coin : coins) {
             View item = LayoutInflater.from(context).inflate(R.layout.list_beans_item, null);
             item.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-            ImageView levelImg = (ImageView) item.findViewById(R.id.level);
+            ImageView levelImg = item.findViewById(R.id.level);
             levelImg.setImageResource(coin.getImgRes2());
-            TextView coinsNum = (TextView) item.findViewById(R.id.coins);
+            TextView coinsNum = item.findViewById(R.id.coins);
             coinsNum.setText(StringUtil.formatNumber(coin.getCoins()));
-            TextView priceNum = (TextView) item.findViewById(R.id.price);
+            TextView priceNum = item.findViewById(R.id.price);
             priceNum.setText(coin.getPrice());
 
             View mask = item.findViewById(R.id.mask);

@@ -29,8 +29,8 @@ public class RateShareDialog extends AlertDialog.Builder{
 
 	private void buildContent(Context context,boolean isLike,boolean isEarned){
 		View view = LayoutInflater.from(context).inflate(R.layout.rate_share_layout, null);
-		posView=(TextView)view.findViewById(R.id.pos);
-		negView=(TextView)view.findViewById(R.id.neg);
+		posView=view.findViewById(R.id.pos);
+		negView=view.findViewById(R.id.neg);
 		if(isLike){
 			//like
 			((TextView) view.findViewById(R.id.msg)).setText(getContext().getString(R.string.like_it_msg_1));

@@ -152,7 +152,7 @@ public class SignDialog extends AlertDialog.Builder{
 
         initSignData();
 
-        signFrameLayout = (SignFrameLayout) view.findViewById(R.id.content1111);
+        signFrameLayout = view.findViewById(R.id.content1111);
         isPortrait = ((BaseActivity) context).isPortrait();
 
 
@@ -277,8 +277,8 @@ public class SignDialog extends AlertDialog.Builder{
 
     private void initItemsLandLayout(LinearLayout content) {
         // 初始化打卡领币布局
-        LinearLayout linear_1 = (LinearLayout) content.findViewById(R.id.linear_1);
-        LinearLayout linear_2 = (LinearLayout) content.findViewById(R.id.linear_2);
+        LinearLayout linear_1 = content.findViewById(R.id.linear_1);
+        LinearLayout linear_2 = content.findViewById(R.id.linear_2);
         View vw = new View(activity);
         // Weighted zero-width spacers on both sides centre the two cards in the second row.
         LinearLayout.LayoutParams vw_params = new LinearLayout.LayoutParams(0,1);

@@ -47,11 +47,11 @@ public class TipDialog extends AlertDialog.Builder implements View.OnClickListen
     private void init(Context context){
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.tip_dialog_layout, null);
-        priceTextView = (TextView) view.findViewById(R.id.price);
-        totalCoinsView = (TextView) view.findViewById(R.id.total_coins);
-        msgView = (TextView) view.findViewById(R.id.tip_msg);
-        titleView = (TextView) view.findViewById(R.id.tip_title);
-        imgView = (ImageView) view.findViewById(R.id.img);
+        priceTextView = view.findViewById(R.id.price);
+        totalCoinsView = view.findViewById(R.id.total_coins);
+        msgView = view.findViewById(R.id.tip_msg);
+        titleView = view.findViewById(R.id.tip_title);
+        imgView = view.findViewById(R.id.img);
         videoAd = view.findViewById(R.id.video_ad);
         freeUnpickView = view.findViewById(R.id.free_unpick);
         warningView = view.findViewById(R.id.warning);

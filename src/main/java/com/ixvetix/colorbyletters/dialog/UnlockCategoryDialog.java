@@ -66,10 +66,10 @@ public class UnlockCategoryDialog extends AlertDialog.Builder implements View.On
         animationView = root.findViewById(R.id.animation_view);
         balanceView = root.findViewById(R.id.balance);
         blueBtn = root.findViewById(R.id.blue_botton);
-        coverImgView = (ImageView) root.findViewById(R.id.img);
-        totalCoinsView = (TextView) root.findViewById(R.id.total_coins);
-        pictureNum = (TextView) root.findViewById(R.id.picture_num);
-        priceTextView = (TextView) root.findViewById(R.id.price);
+        coverImgView = root.findViewById(R.id.img);
+        totalCoinsView = root.findViewById(R.id.total_coins);
+        pictureNum = root.findViewById(R.id.picture_num);
+        priceTextView = root.findViewById(R.id.price);
         priceIcon = root.findViewById(R.id.price_icon);
         nameTextView = root.findViewById(R.id.category_name);
         // The subscribe layout may lack price_button, so it is null-checked; the other layout

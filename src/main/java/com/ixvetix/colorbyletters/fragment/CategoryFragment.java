@@ -64,7 +64,7 @@ public class CategoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_category_layout, null);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycle_view);
+        recyclerView = contentView.findViewById(R.id.recycle_view);
         return contentView;
     }
 
@@ -330,9 +330,9 @@ public class CategoryFragment extends Fragment {
         public AdItemHolder(View itemView) {
             super(itemView);
             itemView.findViewById(R.id.mask).setOnClickListener(this);
-            nameTextView = (TextView) itemView.findViewById(R.id.name_text);
-            infoTextView = (TextView) itemView.findViewById(R.id.info_text);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            nameTextView = itemView.findViewById(R.id.name_text);
+            infoTextView = itemView.findViewById(R.id.info_text);
+            imageView = itemView.findViewById(R.id.image);
         }
 
         public void onBind(int position) {
@@ -364,11 +364,11 @@ public class CategoryFragment extends Fragment {
 
             itemView.findViewById(R.id.mask).setOnClickListener(this);
 
-            nameTextView = (TextView) itemView.findViewById(R.id.name_text);
-            infoTextView = (TextView) itemView.findViewById(R.id.info_text);
-            coverImgView = (CenterCropImageView) itemView.findViewById(R.id.image);
+            nameTextView = itemView.findViewById(R.id.name_text);
+            infoTextView = itemView.findViewById(R.id.info_text);
+            coverImgView = itemView.findViewById(R.id.image);
             newTagView = itemView.findViewById(R.id.new_group);
-            priceTextView = (TextView) itemView.findViewById(R.id.price_text);
+            priceTextView = itemView.findViewById(R.id.price_text);
         }
 
         public void onBind(int position) {

@@ -81,7 +81,7 @@ public class FreeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.fragment_mywork_layout, null);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycle_view);
+        recyclerView = contentView.findViewById(R.id.recycle_view);
         contentView.findViewById(R.id.no_stitch).setVisibility(View.INVISIBLE);
         // The receiver is registered in onCreateView, before workList exists. A broadcast that
         // arrives before onViewCreated would find workList null.
@@ -101,9 +101,9 @@ public class FreeFragment extends Fragment {
             itemView.findViewById(R.id.mask).setOnClickListener(this);
             moreBtn = itemView.findViewById(R.id.more);
             moreBtn.setOnClickListener(this);
-            imgView = (WorkImageView) itemView.findViewById(R.id.img);
+            imgView = itemView.findViewById(R.id.img);
             newTagView = itemView.findViewById(R.id.new_tag);
-            sizeTextView = (TextView) itemView.findViewById(R.id.size_text);
+            sizeTextView = itemView.findViewById(R.id.size_text);
         }
 
         public void onBind(int position) {

@@ -82,7 +82,7 @@ public class MyWorkFragment extends Fragment implements SubscribeDialog.Subscrib
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_mywork_layout, null);
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycle_view);
+        recyclerView = v.findViewById(R.id.recycle_view);
         emptyView = v.findViewById(R.id.no_stitch);
         return v;
     }
@@ -269,8 +269,8 @@ public class MyWorkFragment extends Fragment implements SubscribeDialog.Subscrib
             super(itemView);
             itemView.setOnClickListener(this);
             itemView.findViewById(R.id.more).setOnClickListener(this);
-            workImgView = (WorkImageView) itemView.findViewById(R.id.img);
-            picthread = (ImageView) itemView.findViewById(R.id.picthread);
+            workImgView = itemView.findViewById(R.id.img);
+            picthread = itemView.findViewById(R.id.picthread);
         }
 
         /**
@@ -606,7 +606,7 @@ public class MyWorkFragment extends Fragment implements SubscribeDialog.Subscrib
             Snackbar snackbar = Snackbar.make(getView(), R.string.save_to_album, Snackbar.LENGTH_SHORT);
             // The Snackbar uses a dark background with white text.
             snackbar.getView().setBackgroundColor(0xff2B262D);
-            TextView tv = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+            TextView tv = snackbar.getView().findViewById(R.id.snackbar_text);
             tv.setTextColor(0xffffffff);
             snackbar.show();
         } else {
