@@ -75,7 +75,7 @@ public class ShareFrameLayoutLand extends FrameLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        ImageView img = (ImageView) findViewById(R.id.img);
+        ImageView img = findViewById(R.id.img);
         if (img != null && img.getDrawable() != null && img.getDrawable() instanceof BitmapDrawable) {
             // This is the space left inside the spec size once a cornerRadius margin is taken off
             // each side.

@@ -66,10 +66,10 @@ public class SignItemView extends FrameLayout implements SignDialog.SignItemAnim
     }
 
     public void bindViews() {
-        dateTextView = (TextView) findViewById(R.id.date);
+        dateTextView = findViewById(R.id.date);
         rewardView = findViewById(R.id.reward);
-        coinsTextView = (TextView) findViewById(R.id.coins);
-        plusView = (TextView) findViewById(R.id.plus);
+        coinsTextView = findViewById(R.id.coins);
+        plusView = findViewById(R.id.plus);
         maskView = findViewById(R.id.mask);
         clearView = findViewById(R.id.clear);
         // Outside a parent, getLayoutParams() is null, so a WRAP_CONTENT set with a 4dp bottom
