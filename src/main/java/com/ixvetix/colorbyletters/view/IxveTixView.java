@@ -268,10 +268,9 @@ public class IxveTixView extends View {
                         if (noneCharSelected || charPos > 31) {
                             if (fills[preRow][preColumn]) {
                                 boolean isError = errors[preRow][preColumn];
-                                RedoUndoOpt opt;
                                 // The recorded char is what the cell showed, the wrong colour for
                                 // an error cell, so undo can restore it exactly.
-                                tmpOptSet.add(opt = new
+                                tmpOptSet.add(new
                                         RedoUndoOpt(preRow, preColumn, true, isError ? errorPieces[preRow][preColumn] : pieces[preRow][preColumn]));
                                 drawChar(preRow, preColumn, true);
                                 preViewListener.clear(preRow, preColumn, true);
@@ -594,7 +593,6 @@ public class IxveTixView extends View {
                 yArr = new int[]{currentColumn};
             }
         }
-        RedoUndoOpt opt;
         for (int i = 0; i < xArr.length; i++) {
             if (xArr[i] < 0 || xArr[i] >= bmpHeight || yArr[i] < 0 || yArr[i] >= bmpWidth) {
                 continue;
@@ -603,7 +601,7 @@ public class IxveTixView extends View {
                 if (fills[xArr[i]][yArr[i]]) {
                     // Null marks an error cell, which must not reopen its colour when cut.
                     Integer needChange = errors[xArr[i]][yArr[i]] ? null : 1;
-                    tmpOptSet.add(opt = new RedoUndoOpt(xArr[i], yArr[i], true, errors[xArr
+                    tmpOptSet.add(new RedoUndoOpt(xArr[i], yArr[i], true, errors[xArr
                             [i]][yArr[i]] ? errorPieces[xArr[i]][yArr[i]] : pieces[xArr[i]][yArr[i]]));
                     drawChar(xArr[i], yArr[i], false);
                     preViewListener.clear(xArr[i], yArr[i], false);
@@ -662,8 +660,7 @@ public class IxveTixView extends View {
         OnePiece onePiece;
         int color;
         // Every cell starts unfilled, so the remaining count is the full pixel count.
-        int remainLen = bmpHeight * bmpWidth;
-        remainNum = remainLen;
+        remainNum = bmpHeight * bmpWidth;
         preRemainNum = remainNum;
 
         errorNum = 0;

@@ -223,28 +223,23 @@ public class PadColorBallView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // 按下时半透明，抬起、取消或移出时恢复
-        float alpha;
         // Uses getAction without masking, so multi-touch pointer actions do not match any case.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                alpha = 0.5f;
-                setAlpha(alpha);
+                setAlpha(0.5f);
                 break;
             case MotionEvent.ACTION_UP:
-                alpha = 1f;
-                setAlpha(alpha);
+                setAlpha(1f);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Once the finger leaves the view, alpha is restored but not dimmed again if it
                 // re-enters.
                 if (!ViewUtil.isTouchInside(this, event)) {
-                    alpha = 1f;
-                    setAlpha(alpha);
+                    setAlpha(1f);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
-                alpha = 1f;
-                setAlpha(alpha);
+                setAlpha(1f);
                 break;
         }
         // Alpha handling is a side effect only; click handling still goes to the default View
