@@ -272,7 +272,7 @@ public class IxveTixView extends View {
                                 // an error cell, so undo can restore it exactly.
                                 tmpOptSet.add(new
                                         RedoUndoOpt(preRow, preColumn, true, isError ? errorPieces[preRow][preColumn] : pieces[preRow][preColumn]));
-                                drawChar(preRow, preColumn, true);
+                                cut(preRow, preColumn, true);
                                 preViewListener.clear(preRow, preColumn, true);
                                 clearCover(preRow, preColumn);
                                 // Error cells never counted toward completion, so only a correct
@@ -391,7 +391,7 @@ public class IxveTixView extends View {
                         drawWool(redoUndoOpt.getRow(), redoUndoOpt.getColumn());
                         finish(redoUndoOpt.getCharPos());
                     } else {
-                        drawChar(redoUndoOpt.getRow(), redoUndoOpt.getColumn(), false);
+                        cut(redoUndoOpt.getRow(), redoUndoOpt.getColumn(), false);
                         preViewListener.clear(redoUndoOpt.getRow(), redoUndoOpt.getColumn(),
                                 false);
                         clearCover(redoUndoOpt.getRow(), redoUndoOpt.getColumn());
@@ -523,16 +523,16 @@ public class IxveTixView extends View {
     private void move(MotionEvent event) {
         float currentX = event.getX();
         float currentY = event.getY();
-        int offsetRaw = (int) (currentY - offsetY) / charCellSize;
-        int currentRow = offsetRaw < 0 ? 0 : (offsetRaw >= bmpHeight ? bmpHeight - 1 :
-                offsetRaw);
+        int offsetRow = (int) (currentY - offsetY) / charCellSize;
+        int currentRow = offsetRow < 0 ? 0 : (offsetRow >= bmpHeight ? bmpHeight - 1 :
+                offsetRow);
         int offsetCol = (int) (currentX - offsetX) / charCellSize;
         int currentColumn = offsetCol < 0 ? 0 : (offsetCol >= bmpWidth ? bmpWidth - 1 :
                 offsetCol);
         // An adjacent or same cell needs no path; an unchanged cell only updates the last
         // position.
         int dRow = Math.abs(currentRow - preRow), dCol = Math.abs(currentColumn - preColumn);
-        int xArr[], yArr[];
+        int rowArr[], colArr[];
         if (dRow <= 1 && dCol <= 1) {
             if ((dRow + dCol) == 0) {
                 preX = currentX;
@@ -541,11 +541,10 @@ public class IxveTixView extends View {
                 preColumn = currentColumn;
                 return;
             }
-            // xArr holds rows and yArr columns.
-            xArr = new int[1];
-            xArr[0] = currentRow;
-            yArr = new int[]{currentColumn};
-            yArr[0] = currentColumn;
+            rowArr = new int[1];
+            rowArr[0] = currentRow;
+            colArr = new int[]{currentColumn};
+            colArr[0] = currentColumn;
         } else {
             // The angle is mirrored so 90 means up on screen, as the y axis points down.
             double angle = Math.atan2(currentY - preY, currentX - preX) * 180.0 / Math.PI;
@@ -555,70 +554,70 @@ public class IxveTixView extends View {
             // new cell on that line is included, starting next to the previous cell.
             if (angle < 22.5 || angle > 337.5) {
                 //向右
-                xArr = new int[dCol];
-                yArr = new int[dCol];
+                rowArr = new int[dCol];
+                colArr = new int[dCol];
                 for (int i = 0; i < dCol; i++) {
-                    xArr[i] = preRow;
-                    yArr[i] = preColumn + i + 1;
+                    rowArr[i] = preRow;
+                    colArr[i] = preColumn + i + 1;
                 }
             } else if (angle > 67.5 && angle < 112.5) {
                 //向上
-                xArr = new int[dRow];
-                yArr = new int[dRow];
+                rowArr = new int[dRow];
+                colArr = new int[dRow];
                 for (int i = 0; i < dRow; i++) {
-                    xArr[i] = preRow - i - 1;
-                    yArr[i] = preColumn;
+                    rowArr[i] = preRow - i - 1;
+                    colArr[i] = preColumn;
                 }
             } else if (angle > 157.5 && angle < 202.5) {
                 //向左
-                xArr = new int[dCol];
-                yArr = new int[dCol];
+                rowArr = new int[dCol];
+                colArr = new int[dCol];
                 for (int i = 0; i < dCol; i++) {
-                    xArr[i] = preRow;
-                    yArr[i] = preColumn - 1 - i;
+                    rowArr[i] = preRow;
+                    colArr[i] = preColumn - 1 - i;
                 }
             } else if (angle > 247.5 && angle < 292.5) {
                 //向下
-                xArr = new int[dRow];
-                yArr = new int[dRow];
+                rowArr = new int[dRow];
+                colArr = new int[dRow];
                 for (int i = 0; i < dRow; i++) {
-                    xArr[i] = preRow + i + 1;
-                    yArr[i] = preColumn;
+                    rowArr[i] = preRow + i + 1;
+                    colArr[i] = preColumn;
                 }
             } else {
                 // For diagonal jumps only the landing cell is touched; cells in between are left
                 // as they are.
-                xArr = new int[1];
-                xArr[0] = currentRow;
-                yArr = new int[]{currentColumn};
+                rowArr = new int[1];
+                rowArr[0] = currentRow;
+                colArr = new int[]{currentColumn};
             }
         }
-        for (int i = 0; i < xArr.length; i++) {
-            if (xArr[i] < 0 || xArr[i] >= bmpHeight || yArr[i] < 0 || yArr[i] >= bmpWidth) {
+        for (int i = 0; i < rowArr.length; i++) {
+            if (rowArr[i] < 0 || rowArr[i] >= bmpHeight || colArr[i] < 0 || colArr[i] >= bmpWidth) {
                 continue;
             }
             if (noneCharSelected || charPos > 31) {
-                if (fills[xArr[i]][yArr[i]]) {
+                if (fills[rowArr[i]][colArr[i]]) {
                     // Null marks an error cell, which must not reopen its colour when cut.
-                    Integer needChange = errors[xArr[i]][yArr[i]] ? null : 1;
-                    tmpOptSet.add(new RedoUndoOpt(xArr[i], yArr[i], true, errors[xArr
-                            [i]][yArr[i]] ? errorPieces[xArr[i]][yArr[i]] : pieces[xArr[i]][yArr[i]]));
-                    drawChar(xArr[i], yArr[i], false);
-                    preViewListener.clear(xArr[i], yArr[i], false);
-                    clearCover(xArr[i], yArr[i]);
+                    Integer needChange = errors[rowArr[i]][colArr[i]] ? null : 1;
+                    tmpOptSet.add(new RedoUndoOpt(rowArr[i], colArr[i], true, errors[rowArr
+                            [i]][colArr[i]] ? errorPieces[rowArr[i]][colArr[i]] : pieces[rowArr[i]][colArr[i]]));
+                    cut(rowArr[i], colArr[i], false);
+                    preViewListener.clear(rowArr[i], colArr[i], false);
+                    clearCover(rowArr[i], colArr[i]);
                     if (needChange != null) {
-                        unfinish(pieces[xArr[i]][yArr[i]]);
+                        unfinish(pieces[rowArr[i]][colArr[i]]);
                     }
                 }
                 continue;
             }
             // Filled cells are never overwritten; they must be cut first.
-            if (fills[xArr[i]][yArr[i]]) {
+            if (fills[rowArr[i]][colArr[i]]) {
                 continue;
             }
-            if (!protectMode || charPos == pieces[xArr[i]][yArr[i]]) {
-                tmpOptSet.add(new RedoUndoOpt(xArr[i], yArr[i], false, charPos));
-                fill(xArr[i], yArr[i], false);
+            if (!protectMode || charPos == pieces[rowArr[i]][colArr[i]]) {
+                tmpOptSet.add(new RedoUndoOpt(rowArr[i], colArr[i], false, charPos));
+                fill(rowArr[i], colArr[i], false);
             }
         }
         // Completion is checked once per move event rather than per cell.
@@ -630,7 +629,7 @@ public class IxveTixView extends View {
         preRow = currentRow;
         preColumn = currentColumn;
         invalidate();
-        // fill and drawChar only draw into the buffers, so the view and preview are refreshed once
+        // fill and cut only draw into the buffers, so the view and preview are refreshed once
         // here.
         preViewListener.refresh();
     }
@@ -842,7 +841,7 @@ public class IxveTixView extends View {
                     drawWool(redoUndoOpt.getRow(), redoUndoOpt.getColumn());
                     finish(redoUndoOpt.getCharPos());
                 } else {
-                    drawChar(redoUndoOpt.getRow(), redoUndoOpt.getColumn(), false);
+                    cut(redoUndoOpt.getRow(), redoUndoOpt.getColumn(), false);
                     preViewListener.clear(redoUndoOpt.getRow(), redoUndoOpt.getColumn(), false);
                     clearCover(redoUndoOpt.getRow(), redoUndoOpt.getColumn());
                     unfinish(redoUndoOpt.getCharPos());
@@ -868,7 +867,7 @@ public class IxveTixView extends View {
             for (Iterator<RedoUndoOpt> iterator = optSet.iterator(); iterator.hasNext(); ) {
                 redoUndoOpt = iterator.next();
                 if (redoUndoOpt.isCut()) {
-                    drawChar(redoUndoOpt.getRow(), redoUndoOpt.getColumn(), false);
+                    cut(redoUndoOpt.getRow(), redoUndoOpt.getColumn(), false);
                     preViewListener.clear(redoUndoOpt.getRow(), redoUndoOpt.getColumn(), false);
                     clearCover(redoUndoOpt.getRow(), redoUndoOpt.getColumn());
                     unfinish(redoUndoOpt.getCharPos());
@@ -1189,7 +1188,7 @@ public class IxveTixView extends View {
      * Clears a filled cell, reversing the counters that fill changed, and redraws it only inside
      * the visible range. Returns false when the cell was empty.
      */
-    private boolean drawChar(int row, int column, boolean isStart) {
+    private boolean cut(int row, int column, boolean isStart) {
         if (!fills[row][column]) {
             return false;
         }
@@ -1221,7 +1220,7 @@ public class IxveTixView extends View {
         for (int i = 0; i < bmpHeight; i++) {
             for (int j = 0; j < bmpWidth; j++) {
                 if (errors[i][j]) {
-                    drawChar(i, j, false);
+                    cut(i, j, false);
                     preViewListener.clear(i, j, false);
                     clearCover(i, j);
                 }
@@ -1345,18 +1344,18 @@ public class IxveTixView extends View {
      * shows past it.
      */
     private void moveTo(int i, int j) {
-        int halfUnder = charCellSize / 2, moveX, moveY, dx, dy, centerOffsetX = charCellSize
-                * j + halfUnder, centerOffsetY = charCellSize / 2 + charCellSize * i;
+        int halfCell = charCellSize / 2, moveX, moveY, dx, dy, centerOffsetX = charCellSize
+                * j + halfCell, centerOffsetY = charCellSize / 2 + charCellSize * i;
         if (centerOffsetX < viewWidth / 2) {
             moveX = 0;
-        } else if ((bmpWidth - j) * charCellSize - halfUnder <= viewWidth / 2) {
+        } else if ((bmpWidth - j) * charCellSize - halfCell <= viewWidth / 2) {
             moveX = viewWidth - bmpWidth * charCellSize;
         } else {
             moveX = viewWidth / 2 - centerOffsetX;
         }
         if (centerOffsetY < viewHeight / 2) {
             moveY = 0;
-        } else if ((bmpHeight - i) * charCellSize - halfUnder <= viewHeight / 2) {
+        } else if ((bmpHeight - i) * charCellSize - halfCell <= viewHeight / 2) {
             moveY = viewHeight - bmpHeight * charCellSize;
         } else {
             moveY = viewHeight / 2 - centerOffsetY;
@@ -1623,12 +1622,12 @@ public class IxveTixView extends View {
                 float ratio = (float) valueAnimator.getAnimatedValue();
                 float antiRatio = 1 - ratio;
                 float scale = IxveTixView.this.scale * ratio + antiRatio * animCellSize;
-                float base = baseLeft * ratio, baseY = baseTop * ratio;
-                editDstRect.set(base, baseY, base + editBmp.getWidth() * scale / animCellSize,
+                float baseX = baseLeft * ratio, baseY = baseTop * ratio;
+                editDstRect.set(baseX, baseY, baseX + editBmp.getWidth() * scale / animCellSize,
                         baseY + editBmp.getHeight() * scale / animCellSize);
-                base = baseLeft * (antiRatio * animCellSize / scale);
+                baseX = baseLeft * (antiRatio * animCellSize / scale);
                 baseY = baseTop * (antiRatio * animCellSize / scale);
-                previewSrcRect.set((int) base, (int) baseY, (int) (base + editBmp.getWidth() *
+                previewSrcRect.set((int) baseX, (int) baseY, (int) (baseX + editBmp.getWidth() *
                                 IxveTixView.this.scale / scale),
                         (int) (baseY + editBmp.getHeight() * IxveTixView.this.scale / scale));
                 editBmpPaint.setAlpha((int) (255 * antiRatio));
