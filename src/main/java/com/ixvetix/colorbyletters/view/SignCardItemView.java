@@ -183,24 +183,24 @@ public class SignCardItemView extends FrameLayout implements SignDialog.SignItem
         public void onAnimationUpdate(ValueAnimator animation) {
             // Runs from 1 to 0, so text goes from white to black and coins from gold (243,202,0)
             // to black.
-            float value1 = (float) animation.getAnimatedValue();
+            float value = (float) animation.getAnimatedValue();
 
-            int textColor1 = (int) (255 * value1);
-            dateView.setTextColor(Color.argb(255, textColor1, textColor1, textColor1));
+            int textColor = (int) (255 * value);
+            dateView.setTextColor(Color.argb(255, textColor, textColor, textColor));
 
-            int textColor2 = Color.argb(255, (int) (243 * value1), (int) (202 * value1), 0);
-            coinsView.setTextColor(textColor2);
-            plusView.setTextColor(textColor2);
+            int coinsColor = Color.argb(255, (int) (243 * value), (int) (202 * value), 0);
+            coinsView.setTextColor(coinsColor);
+            plusView.setTextColor(coinsColor);
 
             // At 1 this gives RGB (43,37,45), the state 1 card color; at 0 it gives (229,226,219),
             // the state 3 color. For 0.5 it is (136,131,132).
-            int cardColor = Color.argb(255, (int) (-186 * value1) + 229, (int) (-189 * value1) + 226, (int) (-174 * value1) + 219);
+            int cardColor = Color.argb(255, (int) (-186 * value) + 229, (int) (-189 * value) + 226, (int) (-174 * value) + 219);
             cardPaint.setColor(cardColor);
             // Highlight alpha rises from 0 to 178 as the value falls to 0, and the clear view
             // scale goes from 1.5 to 1.
-            highlightPaint.setAlpha((int) ((1 - value1) * 178));
-            clearView.setScaleX(value1 * 0.5f + 1);
-            clearView.setScaleY(value1 * 0.5f + 1);
+            highlightPaint.setAlpha((int) ((1 - value) * 178));
+            clearView.setScaleX(value * 0.5f + 1);
+            clearView.setScaleY(value * 0.5f + 1);
             invalidate();
         }
     }
@@ -265,22 +265,22 @@ public class SignCardItemView extends FrameLayout implements SignDialog.SignItem
 
     private void playSelectAnimation() {
         AnimatorSet animatorSet = new AnimatorSet();
-        ValueAnimator animator1 = ValueAnimator.ofFloat(2.5f, 1.5f);
-        animator1.addUpdateListener(new ClearScaleUpdateListener());
-        animator1.setInterpolator(new DecelerateInterpolator());
-        animator1.addListener(new ClearShowAnimListener());
-        animator1.setDuration(200);
+        ValueAnimator clearAnimator = ValueAnimator.ofFloat(2.5f, 1.5f);
+        clearAnimator.addUpdateListener(new ClearScaleUpdateListener());
+        clearAnimator.setInterpolator(new DecelerateInterpolator());
+        clearAnimator.addListener(new ClearShowAnimListener());
+        clearAnimator.setDuration(200);
 
-        ValueAnimator animator2 = ValueAnimator.ofFloat(1, 0);
-        animator2.addUpdateListener(new TextColorUpdateListener());
-        animator2.addListener(new StateThreeAnimListener());
-        animator2.setInterpolator(new DecelerateInterpolator());
-        animator2.setDuration(200);
+        ValueAnimator fadeAnimator = ValueAnimator.ofFloat(1, 0);
+        fadeAnimator.addUpdateListener(new TextColorUpdateListener());
+        fadeAnimator.addListener(new StateThreeAnimListener());
+        fadeAnimator.setInterpolator(new DecelerateInterpolator());
+        fadeAnimator.setDuration(200);
 
-        animatorSet.play(animator1);
+        animatorSet.play(clearAnimator);
         // The color fade starts 200 ms after the start, when the 200 ms scale-in has ended, so the
         // two run one after the other.
-        animatorSet.play(animator2).after(200);
+        animatorSet.play(fadeAnimator).after(200);
         animatorSet.start();
     }
 

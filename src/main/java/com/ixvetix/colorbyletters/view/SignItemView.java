@@ -157,12 +157,12 @@ public class SignItemView extends FrameLayout implements SignDialog.SignItemAnim
 
     // Once laid out, shift the date and reward views inward by a tenth of their width to match the enlarged scale
     public void addMarginListeners() {
-        final int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.dimen_20dp);
+        final int baseMargin = getResources().getDimensionPixelOffset(R.dimen.dimen_20dp);
         dateTextView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 FrameLayout.LayoutParams lp = (LayoutParams) dateTextView.getLayoutParams();
-                lp.setMargins(dimensionPixelOffset + dateTextView.getMeasuredWidth() / 10, 0, 0, 0);
+                lp.setMargins(baseMargin + dateTextView.getMeasuredWidth() / 10, 0, 0, 0);
                 dateTextView.setLayoutParams(lp);
                 dateTextView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
@@ -171,7 +171,7 @@ public class SignItemView extends FrameLayout implements SignDialog.SignItemAnim
             @Override
             public void onGlobalLayout() {
                 FrameLayout.LayoutParams lp = (LayoutParams) rewardView.getLayoutParams();
-                lp.setMargins(0, 0, rewardView.getMeasuredWidth() / 10 + dimensionPixelOffset, 0);
+                lp.setMargins(0, 0, rewardView.getMeasuredWidth() / 10 + baseMargin, 0);
                 rewardView.setLayoutParams(lp);
                 rewardView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             }
@@ -224,8 +224,8 @@ public class SignItemView extends FrameLayout implements SignDialog.SignItemAnim
         // These are captured once at the start. getWidth() is the laid-out width without the 1.2
         // scale, so a tenth of it is the extra inset the margins lose as the ratio falls to 0.
         final int scaleWidthDiff = dateTextView.getWidth() / 10;
-        final int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.dimen_20dp);
-        final int scaleWidthDiff1 = rewardView.getWidth() / 10;
+        final int baseMargin = getResources().getDimensionPixelOffset(R.dimen.dimen_20dp);
+        final int rewardScaleWidthDiff = rewardView.getWidth() / 10;
 
         // The ratio runs from 1 to 0, so every value below goes from its state 1 look to its state
         // 3 look.
@@ -240,7 +240,7 @@ public class SignItemView extends FrameLayout implements SignDialog.SignItemAnim
                 dateTextView.setTextColor(Color.argb(255, textColor, textColor, textColor));
 
                 FrameLayout.LayoutParams lp = (LayoutParams) dateTextView.getLayoutParams();
-                lp.leftMargin = dimensionPixelOffset + (int) (ratio * scaleWidthDiff);
+                lp.leftMargin = baseMargin + (int) (ratio * scaleWidthDiff);
                 dateTextView.setLayoutParams(lp);
 
 
@@ -249,7 +249,7 @@ public class SignItemView extends FrameLayout implements SignDialog.SignItemAnim
                 plusView.setTextColor(stampColor);
 
                 FrameLayout.LayoutParams lp1 = (LayoutParams) rewardView.getLayoutParams();
-                lp1.rightMargin = dimensionPixelOffset + (int) (ratio * scaleWidthDiff1);
+                lp1.rightMargin = baseMargin + (int) (ratio * rewardScaleWidthDiff);
                 rewardView.setLayoutParams(lp1);
 
                 borderPaint.setColor(Color.argb(255, 229 + (int) (ratio * (-186)), 226 + (int) (ratio * (-189)), 219 + (int) (ratio * (-174))));
@@ -288,8 +288,8 @@ public class SignItemView extends FrameLayout implements SignDialog.SignItemAnim
         // These are captured at the start while the cell is in state 4, so this tenth is taken
         // from the normal, unscaled layout width.
         final int scaleWidthDiff = dateTextView.getWidth() / 10;
-        final int dimensionPixelOffset = getResources().getDimensionPixelOffset(R.dimen.dimen_20dp);
-        final int scaleWidthDiff1 = rewardView.getWidth() / 10;
+        final int baseMargin = getResources().getDimensionPixelOffset(R.dimen.dimen_20dp);
+        final int rewardScaleWidthDiff = rewardView.getWidth() / 10;
 
         // The ratio runs from 0 to 1, going from the state 4 look to the state 2 look.
         ValueAnimator signAnimator = ValueAnimator.ofFloat(0f, 1.0f);
@@ -306,12 +306,12 @@ public class SignItemView extends FrameLayout implements SignDialog.SignItemAnim
 
                 //margin 0->1
                 FrameLayout.LayoutParams lp = (LayoutParams) dateTextView.getLayoutParams();
-                lp.leftMargin = dimensionPixelOffset + (int) (ratio * scaleWidthDiff);
+                lp.leftMargin = baseMargin + (int) (ratio * scaleWidthDiff);
                 dateTextView.setLayoutParams(lp);
 
                 //margin 0->1
                 FrameLayout.LayoutParams lp1 = (LayoutParams) rewardView.getLayoutParams();
-                lp1.rightMargin = dimensionPixelOffset + (int) (ratio * scaleWidthDiff1);
+                lp1.rightMargin = baseMargin + (int) (ratio * rewardScaleWidthDiff);
                 rewardView.setLayoutParams(lp1);
 
                 //border color 0->1
