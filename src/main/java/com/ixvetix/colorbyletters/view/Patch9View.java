@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 public class Patch9View extends FrameLayout {
 
     /**
-     * These ratios are never assigned in the shown code, so they stay 0 and the padding computed
+     * These ratios are never assigned, so they stay 0 and the padding computed
      * below is zero.
      */
     private float padLeftRatio;
