@@ -133,7 +133,7 @@ public class ColorBallView extends View {
         if (colorballBmp != null) {
             // 画到中间的画布上
             // 消除画板上面所有的东西
-            this.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            this.canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             //  移除之前的Xfermode
             paint.setXfermode(null);
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.PorterDuff;
@@ -1072,7 +1073,7 @@ public class IxveTixView extends View {
             editBmp = previewBmp;
             previewBmp = temp;
             previewCanvas = tempCanvas;
-            editCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            editCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             editCanvas.drawBitmap(previewBmp, offsetX - lastOffsetX, offsetY - lastOffsetY, null);
             drawChars(startRow, startColumn, visibleTopRow, endColumn, offsetX, offsetY,
                     cellCharSize, charX, charY);
@@ -1083,7 +1084,7 @@ public class IxveTixView extends View {
             drawChars(startRow, visibleRightCol, endRow, endColumn, offsetX, offsetY,
                     cellCharSize, charX, charY);
         } else {
-            editCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            editCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
             drawChars(startRow, startColumn, endRow, endColumn, offsetX, offsetY, cellCharSize,
                     charX, charY);
         }
@@ -1575,7 +1576,7 @@ public class IxveTixView extends View {
                     Bitmap.Config.ARGB_8888);
             previewCanvas = new Canvas(previewBmp);
         } else {
-            previewCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            previewCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         }
         previewCanvas.drawBitmap(srcBmp, bmpSrcRect, bmpDrawRect, dimPaint);
         previewCanvas.drawBitmap(coverBmp, new Rect(0, 0, coverBmp.getWidth(), coverBmp.getHeight

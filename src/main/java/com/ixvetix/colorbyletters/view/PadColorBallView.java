@@ -138,7 +138,7 @@ public class PadColorBallView extends View {
         pixelBmp = BitmapUtil.roundCorners(pixelSrcBmp, pixelBmp, color, cornerRadius);
 
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(0xFF000000);
+        paint.setColor(Color.BLACK);
         // This DST_OVER mode is cleared at the start of every onDraw, so it only lasts until the
         // next draw.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
