@@ -126,7 +126,7 @@ public class ShopTest {
         BillingClient.paidForTests = true;
         HomeActivity home = TestApp.startToHome();
 
-        // A pack from the purchase dialog of a locked group: +3,600, then onBuyed completes the unlock.
+        // A pack from the purchase dialog of a locked group: +3,600, then onBought completes the unlock.
         GroupActivity group = openLockedGroup(home);
         group.findViewById(R.id.buy).performClick();
         shownDialog().findViewById(R.id.price_button).performClick();

@@ -138,7 +138,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     private BuyCoinsHelper buyCoinsHelper;
     /**
      * buyAfterCoins marks a coin purchase started because the balance was too low to unlock, so
-     * onBuyed can complete the unlock. The two coins animator flags make onResume show
+     * onBought can complete the unlock. The two coins animator flags make onResume show
      * BuyCoinsAnimatorDialog once, and then both are cleared.
      */
     private boolean buyAfterCoins = false, coinsAnimatorPending = false, coinsAnimatorRequested = false;
@@ -600,7 +600,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
      * later. Example: with price 80, a balance of 80 does not complete it, but 81 does.
      */
     @Override
-    public void onBuyed(int price) {
+    public void onBought(int price) {
         if (!animating) {
             final UnlockCategoryDialog dialog = new UnlockCategoryDialog(this);
 
@@ -646,7 +646,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * With fewer coins than the price, opens the coin purchase dialog with buyAfterCoins set, so
-     * onBuyed can return to the unlock; any older helper is released first. With enough coins the
+     * onBought can return to the unlock; any older helper is released first. With enough coins the
      * group unlocks at once. Example: price 80 with balance 50 opens the purchase dialog, and
      * balance 80 unlocks.
      */
@@ -693,7 +693,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * A plain coin purchase clears buyAfterCoins, so onBuyed never completes an unlock by itself
+     * A plain coin purchase clears buyAfterCoins, so onBought never completes an unlock by itself
      * after it.
      */
     @Override
@@ -1349,7 +1349,7 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener,
                         unlockDialogShowing = true;
                     }
                     // The coin purchase dialog is reopened for either flag. buyAfterCoins is
-                    // restored from the consume flag, so onBuyed still completes an unlock that
+                    // restored from the consume flag, so onBought still completes an unlock that
                     // began with too few coins; the dismiss listener clears both flags.
                     if (buyCoinsDialogShowing || consumeCoinsDialogShowing) {
                         buyAfterCoins = consumeCoinsDialogShowing;

@@ -191,7 +191,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
             if (importDialogShown) {
                 ImportDialog importDialog = new ImportDialog(this);
                 // Cost in coins; it must match the 500 checked and spent in onConsumeByCoins and
-                // onBuyed.
+                // onBought.
                 importDialog.setCoins(500);
                 importDialog.setOnPurchaseListener(this);
                 AlertDialog alertDialog = importDialog.show();
@@ -253,7 +253,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
 
     /**
      * With too few coins, this opens the purchase dialog and sets payWithCoins, so that a finished
-     * purchase in onBuyed spends the 500 coins and saves straight away.
+     * purchase in onBought spends the 500 coins and saves straight away.
      */
     @Override
     public void onConsumeByCoins() {
@@ -363,7 +363,7 @@ public class ImportActivity2 extends BaseActivity implements SeekBar.OnSeekBarCh
      * save choice.
      */
     @Override
-    public void onBuyed(int coins) {
+    public void onBought(int coins) {
         if (payWithCoins) {
             UserDataUtil.useCoins(500);
             asyncSave(false);

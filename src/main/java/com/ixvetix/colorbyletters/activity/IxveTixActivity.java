@@ -779,7 +779,7 @@ public class IxveTixActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onBuyed(int type) {
+    public void onBought(int type) {
         int coins = 500;
         if (showTipType == 2) {
             coins = AppStaticField.protect_coins;

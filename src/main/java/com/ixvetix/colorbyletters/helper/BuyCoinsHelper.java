@@ -22,7 +22,7 @@ public class BuyCoinsHelper implements View.OnClickListener, BillingClientHelper
     private AlertDialog dialog;
 
     public interface BuyCoinsListener {
-        void onBuyed(int coins);
+        void onBought(int coins);
     }
 
     public BuyCoinsHelper(Activity activity) {
@@ -102,7 +102,7 @@ public class BuyCoinsHelper implements View.OnClickListener, BillingClientHelper
         }
         new BuyCoinsAnimatorDialog.Builder(activity).setCoins(coins).show();
         if (listener != null) {
-            listener.onBuyed(coins);
+            listener.onBought(coins);
         }
     }
 
